@@ -1,0 +1,7 @@
+package com.galdetia.license;
+
+/**
+ * Constants shared by the license classes.
+ */
+public interface LicenseConstants {
+}

@@ -1,0 +1,7 @@
+// Stand-in for this interface of Apple's Java runtime, so that Galdetia builds and runs here.
+package com.apple.mrj;
+
+/** Told when the user chooses Quit in the application menu. */
+public interface MRJQuitHandler {
+	public void handleQuit();
+}
