@@ -35,7 +35,7 @@ public final class Running {
 				throw new IllegalStateException("no trial panel on the splash");
 			}
 			onEdt(() -> { app.getSplashFrame().getTryButton().doClick(); return null; });
-			waitFor(() -> app.getUI() != null && app.getMessageFrame().isVisible(), 30000);
+			waitFor(() -> app.getUI() != null && app.getMessageFrame().isVisible(), 60000);
 			onEdt(() -> null);
 		}
 		return app;

@@ -1,0 +1,75 @@
+package com.galdetia.app.ui;
+
+import static com.galdetia.app.Running.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.apple.eawt.ApplicationEvent;
+import com.galdetia.app.Galdetia;
+import com.galdetia.app.Preferences;
+import com.galdetia.util.SFUtilities;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+/** J5: quitting asks when confirm on quit is set, then saves the preferences and the state and exits. */
+class QuitTest {
+
+	@Test
+	void quitAsksThenSavesAndExits() throws Exception {
+		Galdetia app = app();
+		app.setConfirmOnQuit(true);
+		AtomicReference<Throwable> declined = new AtomicReference<>();
+		Thread quit = new Thread(() -> {
+			try {
+				app.handleQuit();
+			} catch (Throwable err) {
+				declined.set(err);
+			}
+		});
+		quit.start();
+		waitFor(() -> dialog() != null, 10000);
+		onEdt(() -> { find(dialog().getContentPane(), JButton.class, UIManager.getString("OptionPane.noButtonText")).doClick(); return null; });
+		quit.join(10000);
+		assertTrue(declined.get() instanceof IllegalStateException, "declining keeps the program");
+		assertTrue(app.isDisplayable());
+
+		app.setConfirmOnQuit(false);
+		app.getUI().setSaveStateOnQuit(true);
+		app.getUI().getUsagePanel().setState(false);
+		com.apple.eawt.ApplicationAdapter mac = macEvents();
+		trapExit();
+		InvocationTargetException exit;
+		try {
+			exit = assertThrows(InvocationTargetException.class,
+					() -> javax.swing.SwingUtilities.invokeAndWait(() -> mac.handleQuit(new ApplicationEvent(null))));
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, ((Exit) exit.getCause()).status);
+		Map prefs = SFUtilities.getMapFromResourceFile(Preferences.getPrefsFile());
+		assertEquals("false", prefs.get("PKEY_PALLETTE_USAGE_STATE"));
+		assertEquals("preferences", prefs.get("DKEY_DOCTYPE"));
+		File state = new File(System.getProperty("user.home"), "Library/Application Support/Galdetia/Presets/default.sf");
+		assertTrue(state.exists());
+		assertFalse(app.isDisplayable());
+	}
+
+	private static JDialog dialog() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& find(((JDialog) w).getContentPane(), javax.swing.JOptionPane.class, null) != null) {
+				return (JDialog) w;
+			}
+		}
+		return null;
+	}
+}
