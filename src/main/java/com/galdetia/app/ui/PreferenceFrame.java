@@ -271,7 +271,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			_audioPrefPane.add(_sampleChannelsComboB);
 		}
 		_recordChannelsL = Resources.getLabel("PREF.RecordChannelsLabel");
-		if (_recordChannelsL!=null) {}
+		if (_recordChannelsL!=null) _audioPrefPane.add(_recordChannelsL);
 		_recordChannelsComboB = Resources.getComboBox("PREF.RecordChannelsComboB");
 		if (_recordChannelsComboB!=null) {
 			_audioPrefPane.add(_recordChannelsComboB);
@@ -694,8 +694,8 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			// save previous device and channel prefs..
 			String prevOutName = _jsyn.getDevice().getDefaultOutputDeviceInfo().getName();	
 			String prevInName = _jsyn.getDevice().getDefaultInputDeviceInfo().getName();	
-			String prevOutChans = _jsyn.getDevice().getDefaultOutputDeviceInfo().getLeftChannelIndex()+"-"+ _jsyn.getDevice().getDefaultOutputDeviceInfo().getRightChannelIndex();	
-			String prevInChans = _jsyn.getDevice().getDefaultInputDeviceInfo().getLeftChannelIndex()+"-"+ _jsyn.getDevice().getDefaultInputDeviceInfo().getRightChannelIndex();	
+			String prevOutChans = (_jsyn.getDevice().getDefaultOutputDeviceInfo().getLeftChannelIndex()+1)+"-"+ (_jsyn.getDevice().getDefaultOutputDeviceInfo().getRightChannelIndex()+1);	
+			String prevInChans = (_jsyn.getDevice().getDefaultInputDeviceInfo().getLeftChannelIndex()+1)+ (_jsyn.getDevice().getDefaultInputDeviceInfo().getRightChannelIndex()<0 ? "" : "-"+ (_jsyn.getDevice().getDefaultInputDeviceInfo().getRightChannelIndex()+1));	
 				
 			// re-init and restart:
 			_jsyn.initPreferences();
