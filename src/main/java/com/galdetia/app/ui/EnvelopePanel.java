@@ -274,11 +274,13 @@ public class EnvelopePanel extends JPanel implements ActionListener, ChangeListe
 				{
 					_ui._jsyn.setEnvelopeState(i,true);
 					// Only the first envelope also selects sustain and play. setSelected fires no
-					// ActionEvent, so those buttons' action handlers do not run.
+					// ActionEvent, so the oscillators are switched on here, as the off branch below
+					// switches them off.
 					if(i == 0)
 					{
 						_ui._oscSustainTB.setSelected(true);
 						_ui._oscPlayTB.setSelected(true);
+						_ui._jsyn.setOSCState(true);
 					}
 					setEnabled(i,true);
 				}
