@@ -161,7 +161,7 @@ public class UIMidiInputHandler implements MidiInputListener
     public void initUIItems()
     {
         // Positions in this array are the indices used by assignControlNumber and _itemScalar. The
-        // code also hard-wires 0 (mixer volume), 4 (modulation depth), 9 (cutoff) and 15 (sample
+        // code also hard-wires 0 (mixer volume), 4 (modulation depth), 9 (cutoff) and 30 (sample
         // trigger volume). Reordering shifts all of these. Entries 32 onward have scalar 1 and
         // receive raw 0..127 values.
         SFComponent[] items = {
@@ -495,10 +495,10 @@ public class UIMidiInputHandler implements MidiInputListener
         if(_useTouchSensitive)
         {
             // The velocity is scaled with the mixer volume factor (127 gives 100) and applied to
-            // item 15.
+            // item 30.
             int val = (int)(velocity * _itemScalar[0]);
 
-            _uiItem[15].setValue(val);
+            _uiItem[30].setValue(val);
         }
 
         // Exceptions from the list handler are discarded, so a failed trigger leaves no trace.

@@ -122,7 +122,7 @@ public class MidiSetup {
      */
     public int getIndexOfInputID(String id) throws Exception {
         CoreMidiDevice[] devices = MidiSystem.getDevices();
-        for (int i = 0; i < devices.length; i++) {
+        for (int i = 0; i < getNumIns(); i++) {
             String thisID = getInputNameAt(i);
             Debug.trace("MidiSetup.getIndexOfInputID() device " + i + ":" + thisID + ", requested: " + id);
             if (thisID.equals(id)) {
