@@ -23,6 +23,11 @@ public class mmjTest implements MidiListener, MidiSystemListener {
 		try{
 			javax.sound.midi.MidiSystem.getMidiDevice(javax.sound.midi.MidiSystem.getMidiDeviceInfo()[0]);
 		}catch(Exception e){}
+		
+		// listen to every input
+		try{
+			for(int i=0; i<MidiSystem.getNumberOfInputs(); i++) MidiSystem.openMidiInput(i).addMidiListener(this);
+		}catch(Exception e){}
 	}
 	
 	public void midiInput(byte[] data){
