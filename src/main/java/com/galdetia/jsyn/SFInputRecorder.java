@@ -144,7 +144,7 @@ public class SFInputRecorder {
 			_benchStop = System.currentTimeMillis();
 			// The length is wall-clock time, not frames divided by rate.
 			_secondsLength = 0.001 * (_benchStop - _benchStart);
-			_data = new short[_numFrames];
+			_data = new short[_numFrames * _numChannels];
 			try {
 				// A read failure is only traced, and _data keeps its zeros.
 				_sample.read(_data);
