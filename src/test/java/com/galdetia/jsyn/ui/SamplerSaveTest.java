@@ -1,0 +1,65 @@
+package com.galdetia.jsyn.ui;
+
+import static com.galdetia.app.Running.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.galdetia.app.Galdetia;
+import com.galdetia.jsyn.InputRecorderListener;
+import com.galdetia.jsyn.RecorderEvent;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 3: a sampler take saved to a file is reported with the sampler as its source. */
+class SamplerSaveTest {
+
+	@Test
+	void savedTakeIsReportedWithTheSamplerAsSource() throws Exception {
+		Galdetia app = app();
+		app.setLicenseState(true);
+		SFInputSampler sampler = app.getUI().getSamplerPanel().getSampler(3);
+		BlockingQueue<RecorderEvent> saved = new ArrayBlockingQueue<>(4);
+		sampler.addInputRecorderListener(new InputRecorderListener() {
+			public void handleInputRecorderStatus(RecorderEvent e) { if (e.getType() == RecorderEvent.SAVE) saved.add(e); }
+		});
+		onEdt(() -> { sampler.getRecordButton().doClick(); return null; });
+		Thread.sleep(500);
+		onEdt(() -> { sampler.getRecordButton().doClick(); return null; });
+		waitFor(() -> !sampler.isRecording() && sampler.getRecorder().getNumSecondsRecorded() > 0, 5000);
+
+		File dir = new File(System.getProperty("user.home"));
+		SwingUtilities.invokeLater(() -> sampler._saveB.doClick());
+		waitFor(() -> dialog() != null, 10000);
+		FileDialog fd = dialog();
+		fd.setDirectory(dir.getPath() + File.separator);
+		fd.setFile("take.wav");
+		fd.setVisible(false);
+
+		RecorderEvent e = saved.poll(10, TimeUnit.SECONDS);
+		assertNotNull(e);
+		assertSame(sampler, e.getSource());
+		File file = new File(dir, "take.wav");
+		assertEquals(file, e.getParam(0));
+		AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+		assertEquals(AudioFileFormat.Type.WAVE, format.getType());
+		assertEquals(2, format.getFormat().getChannels());
+		assertTrue(format.getFrameLength() > 0);
+	}
+
+	private static FileDialog dialog() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof FileDialog && w.isVisible()) return (FileDialog) w;
+		}
+		return null;
+	}
+}
