@@ -108,7 +108,8 @@ public class SynthSample {
             double value = source.signal(Math.min(c, source.numParts - 1));
             frame[c] = (short) Math.max(-32768, Math.min(32767, Math.round(value * 32767.0)));
         }
-        for (int i = startFrame * ch; i < (startFrame + n) * ch; i += ch) {
+        // A sample reallocated while queued keeps only the frames it still holds.
+        for (int i = startFrame * ch; i < Math.min(startFrame + n, framesHeld()) * ch; i += ch) {
             System.arraycopy(frame, 0, data, i, ch);
         }
     }
