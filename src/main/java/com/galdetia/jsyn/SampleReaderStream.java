@@ -280,10 +280,10 @@ public class SampleReaderStream implements Runnable
     long pos = _rfile.getFilePointer(); 
     
     // Are we close to the end of the loop?
-    if(pos + len >= _numBytesToRead) 
+    if(pos + len >= _offset + _numBytesToRead) 
     {
       // if we're on the last bytes to be read in
-      len = (int)(_numBytesToRead - pos);
+      len = (int)(_offset + _numBytesToRead - pos);
       eof = true;
       // A short last read, e.g. 1000 bytes of stereo, queues only 250 frames.
       writeBlockLength = (len / 2) / _numChannels;
