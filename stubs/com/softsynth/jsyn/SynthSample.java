@@ -258,10 +258,14 @@ public class SynthSample {
         baseFrequency = 440.0 * Math.pow(2.0, (midiNote - 69.0) / 12.0);
     }
 
+    /** Reads n bytes, counting them as they come (a load monitor polls the count). */
     private byte[] readBytes(int n) throws IOException {
-        byte[] b = in.readNBytes(n);
-        numBytesRead += b.length;
-        if (b.length < n) throw new EOFException("Sound file ends early.");
+        byte[] b = new byte[n];
+        int done = 0;
+        for (int r; done < n && (r = in.read(b, done, Math.min(n - done, 65536))) >= 0; done += r) {
+            numBytesRead += r;
+        }
+        if (done < n) throw new EOFException("Sound file ends early.");
         return b;
     }
 

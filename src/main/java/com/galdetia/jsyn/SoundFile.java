@@ -180,8 +180,18 @@ public class SoundFile
         // get that data!
         if(_sample != null && stream != null)
         {
-          // load the sample data as shorts
-          data = _sample.loadShorts(stream, true);
+          // load the sample data as shorts, the monitor reporting its progress until it ends
+          LoadMonitor monitor = new LoadMonitor(_sample, true);
+          monitor.start();
+          try
+          {
+            data = _sample.loadShorts(stream, true);
+            monitor.join(1000);
+          }
+          finally
+          {
+            monitor.setState(false);
+          }
 
           // close stream
           stream.close();
@@ -346,7 +356,7 @@ public class SoundFile
   class LoadMonitor extends Thread 
   {
     SynthSample _sample;
-    boolean _do;
+    volatile boolean _do;
     long _length;
     long _bytesRead;
     
