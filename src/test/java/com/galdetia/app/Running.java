@@ -103,6 +103,18 @@ public final class Running {
 		return ((java.util.List<ApplicationAdapter>) listeners.get(Application.getApplication())).get(0);
 	}
 
+	/** The value of the named field of the object or of a class it extends, private ones too. */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException err) {}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	public static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null) for (File c : children) deleteTree(c);

@@ -8,7 +8,6 @@ import com.galdetia.jsyn.units.Modulator;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,11 +48,6 @@ class EnvelopeEditTest {
 	}
 
 	private static double[] envelope(Modulator mod, int which) throws Exception {
-		Field f = Modulator.class.getDeclaredField("_sgEnvData");
-		f.setAccessible(true);
-		Object env = ((Object[]) f.get(mod))[which];
-		Field data = env.getClass().getDeclaredField("data");
-		data.setAccessible(true);
-		return (double[]) data.get(env);
+		return (double[]) field(((Object[]) field(mod, "_sgEnvData"))[which], "data");
 	}
 }

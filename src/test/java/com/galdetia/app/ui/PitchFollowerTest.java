@@ -38,7 +38,7 @@ class PitchFollowerTest {
 		assertEquals(441.0 * ui._jsyn.getFractMult(0), ui._jsyn.getFrequency(0), 1e-9);
 		assertEquals(y, ui._jsyn.getFrequency(1));
 		assertEquals((int) (ui._xyP.getWidth() / 2000.0 * 441.0), ui._mouseX);
-		assertEquals(NoteUtils.getPitchFromFrequency(441.0), SamplerTest.peek(ui._xyP, "_cx"));
+		assertEquals(NoteUtils.getPitchFromFrequency(441.0), field(ui._xyP, "_cx"));
 
 		// Y too; then no confidence changes nothing.
 		onEdt(() -> { pf._pitchFollowYTB.doClick(); detect(detector, 220.5, 0.7); return null; });
@@ -52,10 +52,10 @@ class PitchFollowerTest {
 		File file = SamplerTest.wav("follow-source.wav", new short[44100 * 2]);
 		onEdt(() -> { pf._pitchFollowFileTB.doClick(); ui._listHandler.addItem(file); ui._listPlayB.doClick(); return null; });
 		assertFalse(pf._pitchFollowInputTB.isSelected());
-		waitFor(() -> { try { return (Boolean) SamplerTest.peek(detector, "_alternateInput"); } catch (Exception e) { return false; } }, 3000);
+		waitFor(() -> { try { return (Boolean) field(detector, "_alternateInput"); } catch (Exception e) { return false; } }, 3000);
 		assertTrue(detector.getState());
 		onEdt(() -> { ui._listStopB.doClick(); pf._pitchFollowInputTB.doClick(); return null; });
-		assertFalse((Boolean) SamplerTest.peek(detector, "_alternateInput"));
+		assertFalse((Boolean) field(detector, "_alternateInput"));
 
 		// Back to the mouse: the follower hands the pad back.
 		onEdt(() -> { ui._mouseXYTB.doClick(); return null; });

@@ -21,9 +21,7 @@ import org.junit.jupiter.api.Test;
 public class RecordTest {
 
 	static Object color(MeterCanvas m) throws Exception {
-		Field f = MeterCanvas.class.getDeclaredField("_color");
-		f.setAccessible(true);
-		return f.get(m);
+		return field(m, "_color");
 	}
 
 	/** The width of the meter's bar. */

@@ -14,7 +14,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -29,17 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** J20: the sampler panel's five samplers. */
 class SamplerTest {
-
-	static Object peek(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {}
-		}
-		throw new NoSuchFieldException(name);
-	}
 
 	/** A stereo 16-bit WAV of the given interleaved values. */
 	static File wav(String name, short[] values) throws Exception {
@@ -74,7 +62,7 @@ class SamplerTest {
 			assertFalse(s.getRecordButton().isSelected());
 		}
 		SFInputSampler first = panel.getSampler(0);
-		SynthSampleQueue port = ((SampleReader) peek(first, "_player")).samplePort;
+		SynthSampleQueue port = ((SampleReader) field(first, "_player")).samplePort;
 		int moved = port.getNumFramesMoved();
 		onEdt(() -> { first.getPlayButton().doClick(); return null; });
 		assertTrue(first.isPlaying());
@@ -128,7 +116,7 @@ class SamplerTest {
 		assertTrue(s.getLoadButton(0).isSelected());
 		assertTrue(ui._sampleTB[0].isSelected());
 		assertEquals(7, ui._jsyn.getModulator().getWaveType(0));
-		assertArrayEquals(Arrays.copyOfRange(values, start, start + len), (short[]) peek(ui._jsyn.getModulator(), "_data1"));
+		assertArrayEquals(Arrays.copyOfRange(values, start, start + len), (short[]) field(ui._jsyn.getModulator(), "_data1"));
 		assertEquals(44100.0 / (len * 256L), ui._jsyn.getFractMult(0), 1e-12);
 	}
 }

@@ -19,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -75,12 +74,6 @@ class SoundFilesTest {
 
 	static String[] info(UI ui) {
 		return Arrays.stream(ui._sndInfoPanel.getLabels()).map(JLabel::getText).toArray(String[]::new);
-	}
-
-	static Object field(Object in, String name) throws Exception {
-		Field f = in.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(in);
 	}
 
 	static String shown(UI ui, int index) {

@@ -18,7 +18,7 @@ class StreamInputTest {
 	void inputButtonStreamsTheInputIntoTheOscillator() throws Exception {
 		UI ui = app().getUI();
 		InputStreamRecorder in = ui._jsyn.getInputStreamRecorder(0);
-		SampleWriter writer = (SampleWriter) SamplerTest.peek(in.getRecorder(), "_sampler");
+		SampleWriter writer = (SampleWriter) field(in.getRecorder(), "_sampler");
 		Modulator mod = ui._jsyn.getModulator();
 		onEdt(() -> { ui._inputStreamTB[0].doClick(); return null; });
 		assertTrue(ui._inputStreamTB[0].isSelected());

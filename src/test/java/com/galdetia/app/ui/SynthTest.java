@@ -23,7 +23,6 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -43,22 +42,22 @@ class SynthTest {
 		assertTrue(ui._oscPlayTB.isSelected() && jsyn.getOSCState());
 		assertEquals(353.5534, jsyn.getFrequency(0), 1e-4);
 		assertEquals(1.5625, jsyn.getFrequency(1), 1e-4);
-		assertEquals("353.5534", get(ui._xyP, "_cx"));
+		assertEquals("353.5534", field(ui._xyP, "_cx"));
 		mouse(ui._xyP, MouseEvent.MOUSE_DRAGGED, 100, 75, BUTTON1_DOWN_MASK);
 		assertEquals(11.0485, jsyn.getFrequency(0), 1e-4);
 		mouse(ui._xyP, MouseEvent.MOUSE_RELEASED, 100, 75, 0);
 		assertFalse(jsyn.getOSCState());
-		assertEquals("100", get(ui._xyP, "_cx"));
+		assertEquals("100", field(ui._xyP, "_cx"));
 
 		click(ui._xyPitchTB);
 		assertFalse(ui._xyFreqTB.isSelected());
 		mouse(ui._xyP, MouseEvent.MOUSE_PRESSED, 300, 150, 0);
-		assertEquals("F3 +21", get(ui._xyP, "_cx"));
+		assertEquals("F3 +21", field(ui._xyP, "_cx"));
 		release(ui);
 		click(ui._pitchLockTB);
 		mouse(ui._xyP, MouseEvent.MOUSE_PRESSED, 300, 150, 0);
 		assertEquals(55.0, jsyn.getFrequency(0), 1e-4);
-		assertEquals("A0", get(ui._xyP, "_cx"));
+		assertEquals("A0", field(ui._xyP, "_cx"));
 		release(ui);
 		click(ui._pitchLockTB);
 		click(ui._xyFreqTB);
@@ -94,15 +93,15 @@ class SynthTest {
 		release(ui);
 		assertTrue(jsyn.getOSCState());
 		assertEquals(11.0485, jsyn.getFrequency(0), 1e-4);
-		assertEquals(100, get(ui._xyP, "_x"));
+		assertEquals(100, field(ui._xyP, "_x"));
 		click(ui._oscSustainTB);
 		assertFalse(jsyn.getOSCState());
 		click(ui._snapBackTB);
 
 		click(ui._xyCrossTB);
 		click(ui._xyCoordsTB);
-		assertEquals(false, get(ui._xyP, "_showCrosshair"));
-		assertEquals(false, get(ui._xyP, "_showCoordinates"));
+		assertEquals(false, field(ui._xyP, "_showCrosshair"));
+		assertEquals(false, field(ui._xyP, "_showCoordinates"));
 		click(ui._xyCrossTB);
 		click(ui._xyCoordsTB);
 
@@ -162,13 +161,13 @@ class SynthTest {
 		assertEquals(2.5, jsyn.getFreqMult(0));
 		assertEquals(4.0, jsyn.getFreqMult(1));
 		assertEquals(600.0, jsyn.getAmp(1));
-		assertEquals(600.0, ((LinearLag[]) get(jsyn.getModulator(), "_ampLag"))[1].input.get());
-		assertEquals(2.5, ((LinearLag[]) get(jsyn, "_freqLag"))[0].time.get());
-		assertEquals(0.5, ((LinearLag[]) get(jsyn, "_freqLag"))[1].time.get());
+		assertEquals(600.0, ((LinearLag[]) field(jsyn.getModulator(), "_ampLag"))[1].input.get());
+		assertEquals(2.5, ((LinearLag[]) field(jsyn, "_freqLag"))[0].time.get());
+		assertEquals(0.5, ((LinearLag[]) field(jsyn, "_freqLag"))[1].time.get());
 		assertEquals(0.6, jsyn.getSynthMixer().getGain(0, 0));
 		assertEquals(0.5, lag(jsyn, "_panLag").get());
 		assertEquals(0.5, jsyn.getMainMixer().getGain(0, 0));
-		assertEquals(0.3, ((double[][]) get(get(jsyn.getPitchFollower(), "_mixer"), "gains"))[0][0]);
+		assertEquals(0.3, ((double[][]) field(field(jsyn.getPitchFollower(), "_mixer"), "gains"))[0][0]);
 
 		// over the pad: shift moves the synth volume, meta the X range; dragging uses the vertical move
 		mouse(ui._xyP, MouseEvent.MOUSE_MOVED, 200, 100, 0);
@@ -179,7 +178,7 @@ class SynthTest {
 		mouse(ui._xyP, MouseEvent.MOUSE_PRESSED, 215, 100, 0);
 		mouse(ui._xyP, MouseEvent.MOUSE_DRAGGED, 215, 110, BUTTON1_DOWN_MASK | CTRL_DOWN_MASK);
 		assertEquals(35, ui._oscS[3].getValue());
-		assertEquals(3.5, ((LinearLag[]) get(jsyn, "_freqLag"))[0].time.get());
+		assertEquals(3.5, ((LinearLag[]) field(jsyn, "_freqLag"))[0].time.get());
 		release(ui);
 		// over the list: shift moves the file volume
 		Component list = ui._list.getList();
@@ -224,7 +223,7 @@ class SynthTest {
 		assertArrayEquals(new double[] { 0.02, 300.0, 5.98, 300.0 }, envelope(mod, 1, 4), 1e-9);
 
 		click(env._envelopeBarsTB[1]);
-		assertEquals(true, get(env.getEnvelopeEditor(1), "_textEnabled"));
+		assertEquals(true, field(env.getEnvelopeEditor(1), "_textEnabled"));
 		onEdt(() -> { env._zoomS[1].setValue(120); return null; });
 		assertEquals(12.0, env.getEnvelopeEditor(1).getMaxWorldX());
 		click(env._envelopeBarsTB[1]);
@@ -237,12 +236,12 @@ class SynthTest {
 		UI ui = app().getUI();
 		FilterPanel fp = ui._filterP;
 		FilterBank bank = ui._jsyn.getFilterBank();
-		SynthInput pan = ((PanUnit) get(ui._jsyn, "_panMod")).input;
+		SynthInput pan = ((PanUnit) field(ui._jsyn, "_panMod")).input;
 		click(fp._filterTB[0]);
 		assertTrue(bank.isConnected());
 		assertSame(bank.getEffectOutput(), source(pan));
 		onEdt(() -> { fp._filterCB.setSelectedIndex(FilterBank.LOW_SHELF); return null; });
-		assertTrue(get(bank.getEffectOutput(), "unit") instanceof Filter_LowShelf);
+		assertTrue(field(bank.getEffectOutput(), "unit") instanceof Filter_LowShelf);
 		assertSame(bank.getEffectOutput(), source(pan));
 		onEdt(() -> {
 			fp._filterS[0].setValue(3000);
@@ -253,7 +252,7 @@ class SynthTest {
 			return null;
 		});
 		assertEquals(3000.0, lag(bank, "_filterLag").get());
-		assertEquals(2.0, ((ExponentialLag) get(bank, "_filterLag")).halfLife.get());
+		assertEquals(2.0, ((ExponentialLag) field(bank, "_filterLag")).halfLife.get());
 		assertEquals(2.0, lag(bank, "_qLag").get()); // a slope for the shelf filters: 100 / 50
 		assertEquals(0.8, lag(bank, "_ampLag").get());
 		assertEquals(0.5, lag(bank, "_pgainLag").get());
@@ -268,7 +267,7 @@ class SynthTest {
 	void delayPanelSetsTheDelays() throws Exception {
 		UI ui = app().getUI();
 		DelayPanel dp = ui._delayP;
-		SynthInput pan = ((PanUnit) get(ui._jsyn, "_panMod")).input;
+		SynthInput pan = ((PanUnit) field(ui._jsyn, "_panMod")).input;
 		click(dp._delayTB[0]);
 		assertTrue(ui._jsyn.getDelayBank().isConnected());
 		assertSame(ui._jsyn.getDelayBank().getEffectOutput(), source(pan));
@@ -281,7 +280,7 @@ class SynthTest {
 			dp._delayS[13].setValue(70);
 			return null;
 		});
-		SFDelay delay = (SFDelay) get(ui._jsyn.getDelayBank(), "_currDelay");
+		SFDelay delay = (SFDelay) field(ui._jsyn.getDelayBank(), "_currDelay");
 		assertEquals(0.4, delay.getDryLevel());
 		assertArrayEquals(new double[] { 0.5, 0.4, 2.0, 4.0, 8.0 }, delay.getDelayTimes());
 		assertArrayEquals(new double[] { -1.0, -1.0, -1.0, -1.0, 0.0 }, delay.getFeedbacks(), 1e-9);
@@ -290,7 +289,7 @@ class SynthTest {
 		click(dp._delayTB[0]);
 		assertSame(ui._jsyn.getModulator().output, source(pan));
 		assertEquals(Resources.getString("GUI.OSCDelayInfoLabel1Text"), dp._infoL[0].getText());
-		SFDelay rebuilt = (SFDelay) get(ui._jsyn.getDelayBank(), "_currDelay");
+		SFDelay rebuilt = (SFDelay) field(ui._jsyn.getDelayBank(), "_currDelay");
 		assertNotSame(delay, rebuilt);
 		assertArrayEquals(delay.getDelayTimes(), rebuilt.getDelayTimes());
 	}
@@ -307,8 +306,8 @@ class SynthTest {
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_G, 'g', 0);
 		assertEquals(20, jsyn.getMidiPitch(0));
 		assertEquals(103.8262, jsyn.getFrequency(0), 1e-4);
-		assertEquals("G#1", get(ui._xyP, "_cx"));
-		assertEquals(71, get(ui._xyP, "_x"));
+		assertEquals("G#1", field(ui._xyP, "_cx"));
+		assertEquals(71, field(ui._xyP, "_x"));
 		assertEquals(ui._mixerS[0].getValue() / 100.0, jsyn.getSynthMixer().getGain(0, 0), 1e-9);
 		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_G, 'g', 0);
 		assertEquals(0.0, jsyn.getSynthMixer().getGain(0, 0));
@@ -384,31 +383,20 @@ class SynthTest {
 		key(KeyEvent.KEY_RELEASED, code, ch, mods);
 	}
 
-	private static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException err) {}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	/** The input port of the named lag unit. */
 	private static SynthInput lag(Object o, String name) throws Exception {
-		return (SynthInput) get(get(o, name), "input");
+		return (SynthInput) field(field(o, name), "input");
 	}
 
 	private static Object source(SynthInput in) throws Exception {
-		return ((SynthOutput[]) get(in, "sources"))[0];
+		return ((SynthOutput[]) field(in, "sources"))[0];
 	}
 
 	private static short[] table(Modulator mod, int which) throws Exception {
-		return (short[]) get(get(mod.getOsc(which).tablePort, "table"), "data");
+		return (short[]) field(field(mod.getOsc(which).tablePort, "table"), "data");
 	}
 
 	private static double[] envelope(Modulator mod, int which, int n) throws Exception {
-		return Arrays.copyOf((double[]) get(((Object[]) get(mod, "_sgEnvData"))[which], "data"), n);
+		return Arrays.copyOf((double[]) field(((Object[]) field(mod, "_sgEnvData"))[which], "data"), n);
 	}
 }
