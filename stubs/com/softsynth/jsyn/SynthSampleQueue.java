@@ -45,6 +45,7 @@ public class SynthSampleQueue extends SynthPort {
     public synchronized void queue(SynthSample sample, int startFrame, int numFrames, int flags) {
         numFrames = Math.min(numFrames, sample.framesHeld() - startFrame);
         if (startFrame >= 0 && numFrames > 0) {
+            startMoving();
             blocks.add(new Block(sample, startFrame, numFrames, (flags & AUTO_STOP) != 0, false));
         }
     }
@@ -53,8 +54,14 @@ public class SynthSampleQueue extends SynthPort {
     public synchronized void queueLoop(SynthSample sample, int startFrame, int numFrames) {
         numFrames = Math.min(numFrames, sample.framesHeld() - startFrame);
         if (startFrame >= 0 && numFrames > 0) {
+            startMoving();
             blocks.add(new Block(sample, startFrame, numFrames, false, true));
         }
+    }
+
+    /** An empty queue moves its first frames from now on, however long the mover was held up. */
+    private void startMoving() {
+        if (blocks.isEmpty()) lastFrame = unit.context.frameCount();
     }
 
     /** Drops everything queued. */
