@@ -20,17 +20,21 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: quitting asks when confirm on quit is set, then saves the preferences and the state and exits. */
+/**
+ * J5: the Mac Quit event asks when confirm on quit is set; a fatal message quits from its OK button
+ * without asking, saving the preferences and the state.
+ */
 class QuitTest {
 
 	@Test
-	void quitAsksThenSavesAndExits() throws Exception {
+	void quitAsksAndAFatalMessageQuitsSavingPreferencesAndState() throws Exception {
 		Galdetia app = app();
+		com.apple.eawt.ApplicationAdapter mac = macEvents();
 		app.setConfirmOnQuit(true);
 		AtomicReference<Throwable> declined = new AtomicReference<>();
 		Thread quit = new Thread(() -> {
 			try {
-				app.handleQuit();
+				mac.handleQuit(new ApplicationEvent(null));
 			} catch (Throwable err) {
 				declined.set(err);
 			}
@@ -42,15 +46,16 @@ class QuitTest {
 		assertTrue(declined.get() instanceof IllegalStateException, "declining keeps the program");
 		assertTrue(app.isDisplayable());
 
+		// as initJSyn does when the engine fails to start
 		app.setConfirmOnQuit(false);
+		app.getMessageFrame().setFatal(true);
 		app.getUI().setSaveStateOnQuit(true);
 		app.getUI().getUsagePanel().setState(false);
-		com.apple.eawt.ApplicationAdapter mac = macEvents();
+		JButton ok = find(app.getMessageFrame().getContentPane(), JButton.class, null);
 		trapExit();
 		InvocationTargetException exit;
 		try {
-			exit = assertThrows(InvocationTargetException.class,
-					() -> javax.swing.SwingUtilities.invokeAndWait(() -> mac.handleQuit(new ApplicationEvent(null))));
+			exit = assertThrows(InvocationTargetException.class, () -> javax.swing.SwingUtilities.invokeAndWait(ok::doClick));
 		} finally {
 			System.setSecurityManager(null);
 		}
