@@ -10,6 +10,8 @@ import java.awt.event.KeyListener;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.text.JTextComponent;
+
 /**
  * The purpose of this class is to allow keyboard-driven applications to
  * listen to keys even when secondary windows are opened.  It is good for
@@ -44,10 +46,10 @@ public class GlobalKeyFilter extends EventQueue
    
    protected void dispatchEvent(AWTEvent a) 
    {
-        // Only AWT TextComponent sources are skipped. Swing text fields are not TextComponent, so
-        // their keys still reach the listeners.
+        // Keys typed into AWT and Swing text fields are skipped.
         if ((a instanceof KeyEvent) 
-           && !(a.getSource() instanceof TextComponent)) 
+           && !(a.getSource() instanceof TextComponent)
+           && !(a.getSource() instanceof JTextComponent)) 
         {
             gotKeyEvent((KeyEvent)a);
         }

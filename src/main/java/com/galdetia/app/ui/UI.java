@@ -1231,6 +1231,7 @@ public class UI implements MouseInputListener, ChangeListener {
 				// Slider percent to a 0..1 level. 75 gives 0.75.
 				double value = (double)_inputLevelS.getValue() / 100.0;
 				_jsyn.setInputLevel( value );
+				_samplerP.setInputLevel( value );
 			} else if ( src == _masterOutputLevelS ) {
 				double value = (double)_masterOutputLevelS.getValue() / 100.0;
 				_jsyn.setMasterOutputLevel( value );

@@ -407,7 +407,6 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		if (mci != null){
 			int mChanL = mci.getChannelID() * 2;
 			_ui._jsyn.getSoundFileMixer().setChannelVolume(mChanL, 0.0);
-			_ui._jsyn.getSoundFileMixer().setChannelVolume(mChanL + 1, 0.0);
 			// The 80 ms pause comes after both sides are muted and before handleIndexAction passes
 			// the stop on to handleFile.
 			SFUtilities.sleep(80);

@@ -109,6 +109,8 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
             switch (type) {
                 case 2:
                     Debug.trace("LOAD_START");
+                    _ui.getProgressPanel().reset();
+                    _ui.getProgressPanel().setState(true);
                     break;
                 case 3:
                     long read = ((Long) e.getParam(0)).longValue();
@@ -123,6 +125,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                     break;
                 case 4:
                     Debug.trace("LOAD_COMPLETE");
+                    _ui.getProgressPanel().setState(false);
                     break;
                 // Type 10 carries a message string, which is shown in the frame fetched by the
                 // constructor.

@@ -7,8 +7,12 @@ import com.alletro.util.Resources;
 import com.galdetia.audio.NoteUtils;
 import com.galdetia.jsyn.InputPitchDetector;
 
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +90,17 @@ class PitchFollowerTest {
 			assertEquals("", pf._field.getText());
 			assertEquals(ms, ui._jsyn.getPitchFollower().getInterval());
 		}
+	}
+
+	@Test
+	void keysTypedIntoTheBeatsFieldAreNoShortcuts() throws Exception {
+		UI ui = app().getUI();
+		JTextField field = ui.getPitchFollowerPanel()._field;
+		int wave = ui._jsyn.getModulator().getWaveType(0);
+		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0, KeyEvent.VK_7, '7'));
+		}
+		onEdt(() -> null);
+		assertEquals(wave, ui._jsyn.getModulator().getWaveType(0));
 	}
 }

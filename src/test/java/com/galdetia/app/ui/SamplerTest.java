@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alletro.util.Resources;
 import com.galdetia.jsyn.ui.SFInputSampler;
 import com.galdetia.ui.SampleMeterCanvas;
+import com.softsynth.jsyn.MultiplyUnit;
 import com.softsynth.jsyn.SampleReader;
 import com.softsynth.jsyn.SynthSampleQueue;
 
@@ -118,5 +119,13 @@ class SamplerTest {
 		assertEquals(7, ui._jsyn.getModulator().getWaveType(0));
 		assertArrayEquals(Arrays.copyOfRange(values, start, start + len), (short[]) field(ui._jsyn.getModulator(), "_data1"));
 		assertEquals(44100.0 / (len * 256L), ui._jsyn.getFractMult(0), 1e-12);
+	}
+
+	@Test
+	void theInputLevelReachesTheSamplersInput() throws Exception {
+		UI ui = app().getUI();
+		SFInputSampler s = ui.getSamplerPanel().getSampler(0);
+		onEdt(() -> { if (!s.getInputButton().isSelected()) s.getInputButton().doClick(); ui._inputLevelS.setValue(50); return null; });
+		for (MultiplyUnit source : (MultiplyUnit[]) field(s, "_source")) assertEquals(0.5, source.inputB.get(), 1e-9);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alletro.util.Debug;
 import com.galdetia.jsyn.JSyn;
 import com.galdetia.jsyn.SampleReaderStream;
+import com.galdetia.jsyn.SoundFileListener;
 import com.galdetia.jsyn.SoundFileMixer;
 import com.softsynth.jsyn.LinearLag;
 import com.softsynth.jsyn.SampleReader;
@@ -161,6 +162,25 @@ class SoundFilesTest {
 	}
 
 	@Test
+	void stopStopsAFileInTheMixersLastSlot() throws Exception {
+		UI ui = app().getUI();
+		emptyList(ui);
+		File dir = new File("sounds-stop");
+		File played = sound(dir, "played.wav", 1, 44100 * 5);
+		File looped = sound(dir, "looped.wav", 1, 4410);
+		onEdt(() -> { ui.getListHandler().addItem(played); ui.getListHandler().addItem(looped); return null; });
+		play(ui, 0, ui._listPlayB);
+		play(ui, 1, ui._listLoopB);
+		SoundFileMixer mixer = ui._jsyn.getSoundFileMixer();
+		assertEquals(1, mixer.getInfoFromFile(looped).getChannelID());
+		waitFor(() -> shown(ui, 1).equals("\u00bb looped.wav"), 5000);
+		onEdt(() -> { ui._listStopB.doClick(); return null; });
+		waitFor(() -> shown(ui, 1).equals("looped.wav"), 5000);
+		assertNull(mixer.getInfoFromFile(looped));
+		emptyList(ui);
+	}
+
+	@Test
 	void everyFrameOfAFileIsQueuedBeforeItStops() throws Exception {
 		UI ui = app().getUI();
 		emptyList(ui);
@@ -189,13 +209,19 @@ class SoundFilesTest {
 		ByteArrayOutputStream traces = new ByteArrayOutputStream();
 		Debug.setTraceSink(new PrintStream(traces, true));
 		Debug.setEnabled(true);
+		// the progress meter as the load starts and completes
+		Vector<Boolean> meterOn = new Vector<>();
+		SoundFileListener meter = e -> { if (e.getType() == 2 || e.getType() == 4) meterOn.add(ui.getProgressPanel().getState()); };
+		jsyn.addSoundFileListener(meter);
 		try {
 			onEdt(() -> { ui._list.getList().setSelectedIndex(0); ui._listLoadOscB[0].doClick(); return null; });
 			waitFor(() -> shown(ui, 0).equals("(1) mono.aif"), 5000);
 			onEdt(() -> null);
 		} finally {
 			Debug.setEnabled(false);
+			jsyn.removeSoundFileListener(meter);
 		}
+		assertEquals(Arrays.asList(true, false), meterOn);
 		assertEquals(mono, jsyn.getSampleFile(0));
 		assertEquals(7, jsyn.getModulator().getWaveType(0));
 		assertEquals(44100.0 / (2048 * 256), jsyn.getFractMult(0), 1e-12);
