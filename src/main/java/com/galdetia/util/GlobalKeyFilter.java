@@ -3,6 +3,7 @@ package com.galdetia.util;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.TextComponent;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -46,10 +47,11 @@ public class GlobalKeyFilter extends EventQueue
    
    protected void dispatchEvent(AWTEvent a) 
    {
-        // Keys typed into AWT and Swing text fields are skipped.
+        // Keys typed into AWT and Swing text fields are skipped. A Swing field's keys come from its
+        // window, so the field is found as the keyboard focus owner.
         if ((a instanceof KeyEvent) 
            && !(a.getSource() instanceof TextComponent)
-           && !(a.getSource() instanceof JTextComponent)) 
+           && !(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextComponent)) 
         {
             gotKeyEvent((KeyEvent)a);
         }

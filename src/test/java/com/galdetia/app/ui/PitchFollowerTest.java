@@ -97,8 +97,11 @@ class PitchFollowerTest {
 		UI ui = app().getUI();
 		JTextField field = ui.getPitchFollowerPanel()._field;
 		int wave = ui._jsyn.getModulator().getWaveType(0);
+		onEdt(() -> { field.requestFocus(); return null; });
+		waitFor(field::isFocusOwner, 5000);
+		// as the keyboard sends them: from the window, which hands them to its focus owner
 		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
-			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0, KeyEvent.VK_7, '7'));
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(app(), id, System.currentTimeMillis(), 0, KeyEvent.VK_7, '7'));
 		}
 		onEdt(() -> null);
 		assertEquals(wave, ui._jsyn.getModulator().getWaveType(0));
