@@ -56,11 +56,6 @@ public class SFEnvelopeEditor extends JComponent implements MouseInputListener
 		if (listener != null) _listeners.addElement(listener);
 	}
 
-	public void removeEditListener(EditListener listener)
-	{
-		_listeners.removeElement(listener);
-	}
-
 	/** Sets the points and tells the edit listeners. */
 	public void setPoints(EnvelopePoints points)
 	{

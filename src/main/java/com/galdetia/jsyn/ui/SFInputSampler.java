@@ -70,7 +70,6 @@ public class SFInputSampler extends JPanel implements ActionListener, InputRecor
 	boolean				_recording;
 	boolean				_playing;
 	boolean				_metaMode;
-	boolean				_optionMode;
 	Monitor				_monitor;
 	Vector				_listeners		= new Vector();
 
@@ -576,7 +575,6 @@ public class SFInputSampler extends JPanel implements ActionListener, InputRecor
 	/** Option mode makes the meter move its second (end) marker. */
 	public void setOptionMode(boolean state)
 	{
-		_optionMode = state;
 		_meter.setOptionMode(state);
 	}
 
@@ -655,11 +653,6 @@ public class SFInputSampler extends JPanel implements ActionListener, InputRecor
 	public void addInputRecorderListener(InputRecorderListener listener)
 	{
 		if (listener != null) _listeners.addElement(listener);
-	}
-
-	public void removeInputRecorderListener(InputRecorderListener listener)
-	{
-		if (listener != null) _listeners.removeElement(listener);
 	}
 
 	protected void sendNotification(int type, Vector params)

@@ -7,7 +7,6 @@ import com.alletro.util.Resources;
 import com.galdetia.audio.NoteUtils;
 import com.galdetia.jsyn.InputPitchDetector;
 
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -100,10 +99,7 @@ class PitchFollowerTest {
 		onEdt(() -> { field.requestFocus(); return null; });
 		waitFor(field::isFocusOwner, 5000);
 		// as the keyboard sends them: from the window, which hands them to its focus owner
-		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
-			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(app(), id, System.currentTimeMillis(), 0, KeyEvent.VK_7, '7'));
-		}
-		onEdt(() -> null);
+		SynthTest.press(KeyEvent.VK_7, '7', 0);
 		assertEquals(wave, ui._jsyn.getModulator().getWaveType(0));
 	}
 }

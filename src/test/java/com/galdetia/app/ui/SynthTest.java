@@ -378,7 +378,7 @@ class SynthTest {
 		onEdt(() -> null);
 	}
 
-	private static void press(int code, char ch, int mods) throws Exception {
+	static void press(int code, char ch, int mods) throws Exception {
 		key(KeyEvent.KEY_PRESSED, code, ch, mods);
 		key(KeyEvent.KEY_RELEASED, code, ch, mods);
 	}
