@@ -43,25 +43,21 @@ public class SynthSampleQueue extends SynthPort {
 
     /** Queues numFrames frames of sample from startFrame, as far as the sample holds data. */
     public synchronized void queue(SynthSample sample, int startFrame, int numFrames, int flags) {
-        numFrames = Math.min(numFrames, sample.framesHeld() - startFrame);
-        if (startFrame >= 0 && numFrames > 0) {
-            startMoving();
-            blocks.add(new Block(sample, startFrame, numFrames, (flags & AUTO_STOP) != 0, false));
-        }
+        add(sample, startFrame, numFrames, (flags & AUTO_STOP) != 0, false);
     }
 
     /** Queues a range that repeats for as long as nothing else is queued after it. */
     public synchronized void queueLoop(SynthSample sample, int startFrame, int numFrames) {
-        numFrames = Math.min(numFrames, sample.framesHeld() - startFrame);
-        if (startFrame >= 0 && numFrames > 0) {
-            startMoving();
-            blocks.add(new Block(sample, startFrame, numFrames, false, true));
-        }
+        add(sample, startFrame, numFrames, false, true);
     }
 
-    /** An empty queue moves its first frames from now on, however long the mover was held up. */
-    private void startMoving() {
-        if (blocks.isEmpty()) lastFrame = unit.context.frameCount();
+    private void add(SynthSample sample, int startFrame, int numFrames, boolean autoStop, boolean loop) {
+        numFrames = Math.min(numFrames, sample.framesHeld() - startFrame);
+        if (startFrame >= 0 && numFrames > 0) {
+            // An empty queue moves its first frames from now on, however long the mover was held up.
+            if (blocks.isEmpty()) lastFrame = unit.context.frameCount();
+            blocks.add(new Block(sample, startFrame, numFrames, autoStop, loop));
+        }
     }
 
     /** Drops everything queued. */
