@@ -22,9 +22,9 @@ class EnvelopeEditTest {
 		assertTrue(editor.isEnabled());
 		int before = editor.getPoints().size();
 		int x = editor.getWidth() / 4, y = editor.getHeight() / 2;
-		mouse(editor, MouseEvent.MOUSE_PRESSED, x, y, 0);
-		mouse(editor, MouseEvent.MOUSE_DRAGGED, x, editor.getHeight() - 1, 0);
-		mouse(editor, MouseEvent.MOUSE_RELEASED, x, editor.getHeight() - 1, 0);
+		SynthTest.mouse(editor, MouseEvent.MOUSE_PRESSED, x, y, 0);
+		SynthTest.mouse(editor, MouseEvent.MOUSE_DRAGGED, x, editor.getHeight() - 1, 0);
+		SynthTest.mouse(editor, MouseEvent.MOUSE_RELEASED, x, editor.getHeight() - 1, 0);
 		assertEquals(before + 1, editor.getPoints().size());
 		int added = 0;
 		while (editor.getPoints().getPoint(added)[1] != 0.0) added++;
@@ -35,19 +35,12 @@ class EnvelopeEditTest {
 		double time = 0;
 		for (int i = 0; i <= added; i++) time += editor.getPoints().getPoint(i)[0];
 		int px = (int) Math.round(time * (editor.getWidth() - 1) / editor.getMaxWorldX());
-		mouse(editor, MouseEvent.MOUSE_PRESSED, px, editor.getHeight() - 1, InputEvent.SHIFT_DOWN_MASK);
+		SynthTest.mouse(editor, MouseEvent.MOUSE_PRESSED, px, editor.getHeight() - 1, InputEvent.SHIFT_DOWN_MASK);
 		assertEquals(before, editor.getPoints().size());
 		assertNotEquals(0.0, envelope(ui._jsyn.getModulator(), 0)[2 * added + 1], "removal reached the modulator");
 	}
 
-	private static void mouse(SFEnvelopeEditor editor, int id, int x, int y, int mods) throws Exception {
-		onEdt(() -> {
-			editor.dispatchEvent(new MouseEvent(editor, id, System.currentTimeMillis(), mods, x, y, 1, false, MouseEvent.BUTTON1));
-			return null;
-		});
-	}
-
-	private static double[] envelope(Modulator mod, int which) throws Exception {
+	static double[] envelope(Modulator mod, int which) throws Exception {
 		return (double[]) field(((Object[]) field(mod, "_sgEnvData"))[which], "data");
 	}
 }

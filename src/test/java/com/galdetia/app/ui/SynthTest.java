@@ -363,7 +363,7 @@ class SynthTest {
 		onEdt(() -> { b.doClick(0); return null; });
 	}
 
-	private static void mouse(Component c, int id, int x, int y, int mods) throws Exception {
+	static void mouse(Component c, int id, int x, int y, int mods) throws Exception {
 		int button = id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
 		onEdt(() -> { c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, 1, false, button)); return null; });
 	}
@@ -397,6 +397,6 @@ class SynthTest {
 	}
 
 	private static double[] envelope(Modulator mod, int which, int n) throws Exception {
-		return Arrays.copyOf((double[]) field(((Object[]) field(mod, "_sgEnvData"))[which], "data"), n);
+		return Arrays.copyOf(EnvelopeEditTest.envelope(mod, which), n);
 	}
 }
