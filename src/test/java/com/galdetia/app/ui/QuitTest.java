@@ -41,6 +41,10 @@ class QuitTest {
 		});
 		quit.start();
 		waitFor(() -> dialog() != null, 10000);
+		// The option pane clears its value when the dialog's shown event is handled, and show posts
+		// that event under the tree lock: answer only after it has been handled.
+		synchronized (dialog().getTreeLock()) {}
+		onEdt(() -> null);
 		onEdt(() -> { find(dialog().getContentPane(), JButton.class, UIManager.getString("OptionPane.noButtonText")).doClick(); return null; });
 		quit.join(10000);
 		assertTrue(declined.get() instanceof IllegalStateException, "declining keeps the program");
