@@ -244,6 +244,8 @@ class PreferencesTest {
 					if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane(), JOptionPane.class, null) != null) {
 						asked.set(true);
 						JButton b = find(((JDialog) w).getContentPane(), JButton.class, button);
+						// after the dialog's shown event, which resets the option pane's value (see QuitTest)
+						synchronized (w.getTreeLock()) {}
 						SwingUtilities.invokeLater(() -> { if (b != null) b.doClick(); else w.dispose(); });
 						done.set(true);
 					}
