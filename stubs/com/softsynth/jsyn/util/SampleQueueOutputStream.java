@@ -39,7 +39,7 @@ public class SampleQueueOutputStream {
         stopped = false;
     }
 
-    /** Ends the stream: blocked writes and flushes return. */
+    /** Ends the stream: blocked flushes return, and writes, blocked or later, fail. */
     public void stop(int time) {
         stopped = true;
         synchronized (port) {
@@ -47,13 +47,13 @@ public class SampleQueueOutputStream {
         }
     }
 
-    /** Queues numFrames frames of data from frame start on; blocks while the queue is full. */
+    /** Queues numFrames frames of data from frame start on; blocks while the queue is full, fails once stopped. */
     public void write(short[] data, int start, int numFrames) throws IOException {
         while (numFrames > 0) {
             int room;
             synchronized (port) {
                 while ((room = available()) <= 0 && !stopped) waitForFrames();
-                if (stopped) return;
+                if (stopped) throw new IOException("The sample queue stream is stopped.");
                 int n = Math.min(room, numFrames);
                 SynthSample block = new SynthSample(n, channelsPerFrame);
                 block.write(Arrays.copyOfRange(data, start * channelsPerFrame, (start + n) * channelsPerFrame));
