@@ -1079,9 +1079,9 @@ public class ResourceBundle {
         pane.setLineWrap(linewrap);
 
         boolean wordwrap = getBoolean(rName + "WordWrap");
-        pane.setWrapStyleWord(!wordwrap);
+        pane.setWrapStyleWord(wordwrap);
 
-        setComponentProperties(rName, pane);
+        setComponentProperties(rName, pane, fixed);
         return pane;
     }
 
@@ -1109,7 +1109,7 @@ public class ResourceBundle {
         pane.setOpaque(opaque);
         boolean fixed = getBoolean(rName + "Fixed");
         pane.setEditable(!fixed);
-        setComponentProperties(rName, pane);
+        setComponentProperties(rName, pane, fixed);
         return pane;
     }
 
@@ -1250,8 +1250,11 @@ public class ResourceBundle {
         }
 
         String text = getString(rName + "Layout");
-        // A "Layout" value matching none of the names below leaves the panel's current layout.
-        if (text.equalsIgnoreCase("none")) {
+        // A missing "Layout", or one matching none of the names below, leaves the panel's current
+        // layout.
+        if (text == null) {
+            return;
+        } else if (text.equalsIgnoreCase("none")) {
             panel.setLayout(null);
         } else if (text.equalsIgnoreCase("border")) {
             // Gaps are used only when both HGap and VGap are at least 0.
@@ -1343,8 +1346,9 @@ public class ResourceBundle {
 
         if (clearInputMap) {
             // Replacing the focused input map with an empty InputMap drops every key binding the
-            // look and feel installed for the focused state; getTextField passes false so its
-            // typing and editing keys stay bound.
+            // look and feel installed for the focused state; getTextField, and getTextArea and
+            // getEditorPane for an editable pane, pass false so its typing and editing keys stay
+            // bound.
             component.setInputMap(JComponent.WHEN_FOCUSED, new InputMap());
         }
     }

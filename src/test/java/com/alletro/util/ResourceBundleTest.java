@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Point;
 import java.util.Locale;
+
+import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +52,11 @@ class ResourceBundleTest {
 		assertEquals(Color.GREEN, bundle.getColor("hashColor"));
 		assertNull(bundle.getColor("noColor"));
 		assertNull(bundle.getColor("missing"));
+	}
+
+	@Test
+	void aPanelWithoutLayoutKeepsItsOwnAndAnEditableAreaKeepsItsKeys() {
+		assertTrue(bundle.getPanel("plain").getLayout() instanceof FlowLayout);
+		assertNotNull(bundle.getTextArea("plain").getInputMap().get(KeyStroke.getKeyStroke("BACK_SPACE")));
 	}
 }
