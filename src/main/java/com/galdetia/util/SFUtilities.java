@@ -69,8 +69,8 @@ public class SFUtilities {
     public static URL getAppJarURL(String mainClass, String theFile){
         URL url = null;
         try {
-            // Returns null if the URL cannot be built.
-            url = new URL("jar:file://" + getAppJarPath(mainClass, theFile));
+            // Returns null if the URL cannot be built. Without a file it names the jar's root.
+            url = new URL("jar:file://" + getAppJarPath(mainClass, theFile == null ? "" : theFile));
         } catch (Exception err){
         }
         return url;
@@ -187,6 +187,7 @@ public class SFUtilities {
         RandomAccessFile raf = new RandomAccessFile(path, "r");
         byte[] b = new byte[(int)raf.length()];
         raf.readFully(b);
+        raf.close();
         // Decodes with the platform default charset; the whole file is read into one array sized
         // from its length.
         String s = new String(b);

@@ -8,10 +8,12 @@ import com.alletro.util.Resources;
 import com.apple.eawt.ApplicationEvent;
 import com.galdetia.app.Galdetia;
 import com.galdetia.app.Preferences;
+import com.galdetia.util.SFUtilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.JarURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
@@ -94,5 +96,11 @@ class StartTest {
 		assertSame(about._helpScrollPane, about._tab.getSelectedComponent());
 		String help = about._helpEP.getDocument().getText(0, about._helpEP.getDocument().getLength());
 		assertTrue(help.contains("XY"), help);
+	}
+
+	@Test
+	void theJarUrlWithoutAFileNamesTheJar() throws Exception {
+		JarURLConnection jar = (JarURLConnection) SFUtilities.getAppJarURL("Galdetia").openConnection();
+		assertEquals(Galdetia.class.getName(), jar.getMainAttributes().getValue("Main-Class"));
 	}
 }
