@@ -16,7 +16,7 @@ public class MidiOutput {
 		_receiver = _device.getReceiver();
 	}
 
-	void close() {
+	public void close() {
 		_receiver.close();
 		_device.close();
 	}

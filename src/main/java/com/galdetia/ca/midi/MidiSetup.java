@@ -89,8 +89,13 @@ public class MidiSetup {
         // Re-selecting the current index does nothing.
         if (getNumOuts() > 0 && _currOutputNum != index) {
             Debug.trace("MidiSetup.setOutput() " + "previous: " + _currOutputNum + " set to: " + index);
+            // The previous output is closed once the new one is open.
+            MidiOutput previous = _output;
             _output = MidiSystem.openMidiOutput(index);
             _currOutputNum = index;
+            if (previous != null) {
+                previous.close();
+            }
         }
     }
 
