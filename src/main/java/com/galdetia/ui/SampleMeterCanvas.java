@@ -101,7 +101,7 @@ public class SampleMeterCanvas extends MeterCanvas implements MouseInputListener
 	 */
 	public void clearMarkers()
 	{
-		_positionWidth = getWidth();
+		_positionWidth = getWidth() - 1;
 		_m1x = 0;
 		_m2x = getWidth() - 1;
 		repaint();
@@ -131,6 +131,7 @@ public class SampleMeterCanvas extends MeterCanvas implements MouseInputListener
 			_m1x = x;
 		}
 		_positionWidth = _m2x - _m1x;
+		repaint();
 	}
 
 	/**

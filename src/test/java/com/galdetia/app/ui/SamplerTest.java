@@ -10,6 +10,7 @@ import com.softsynth.jsyn.MultiplyUnit;
 import com.softsynth.jsyn.SampleReader;
 import com.softsynth.jsyn.SynthSampleQueue;
 
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -24,6 +25,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JButton;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -127,5 +129,21 @@ class SamplerTest {
 		SFInputSampler s = ui.getSamplerPanel().getSampler(0);
 		onEdt(() -> { if (!s.getInputButton().isSelected()) s.getInputButton().doClick(); ui._inputLevelS.setValue(50); return null; });
 		for (MultiplyUnit source : (MultiplyUnit[]) field(s, "_source")) assertEquals(0.5, source.inputB.get(), 1e-9);
+	}
+
+	@Test
+	void aMarkerMovedByTheMouseIsRedrawnAtOnce() throws Exception {
+		SFInputSampler s = app().getUI().getSamplerPanel().getSampler(4);
+		onEdt(() -> { s.getRecordButton().doClick(); return null; });
+		Thread.sleep(300);
+		onEdt(() -> { s.getRecordButton().doClick(); return null; });
+		waitFor(() -> s.getSample() != null, 5000);
+		SampleMeterCanvas meter = s.getMeter();
+		Rectangle dirty = onEdt(() -> {
+			RepaintManager.currentManager(meter).markCompletelyClean(meter);
+			meter.mousePressed(new MouseEvent(meter, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 5, 1, false));
+			return RepaintManager.currentManager(meter).getDirtyRegion(meter);
+		});
+		assertFalse(dirty.isEmpty());
 	}
 }
