@@ -2,7 +2,6 @@ package com.galdetia.util;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Rectangle;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -31,10 +30,10 @@ public class ClockPanel extends JPanel {
     }
 
     /* (non-Javadoc)
-     * @see java.awt.Component#setBounds(java.awt.Rectangle)
+     * @see java.awt.Component#setBounds(int, int, int, int)
      */
-    public void setBounds(Rectangle r) {
-        super.setBounds(r);
+    public void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x, y, w, h);
         _text.setSize(getBounds().width, getBounds().height);
     }
 

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alletro.util.Resources;
 import com.galdetia.app.Galdetia;
 import com.galdetia.ui.MeterCanvas;
+import com.galdetia.util.ClockPanel;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -78,5 +80,11 @@ public class RecordTest {
 		// The preference to add captured audio is on by default: the file joins the list.
 		assertTrue(ui._jsyn.getAddCapturedAudioToPlaylist());
 		waitFor(() -> ui._list.getListDisplayData().contains(file.getName()), 2000);
+	}
+
+	@Test
+	void theClockTextFillsAPanelSizedByIntBounds() throws Exception {
+		ClockPanel clock = onEdt(() -> { ClockPanel c = new ClockPanel(); c.setBounds(0, 0, 80, 20); return c; });
+		assertEquals(new Dimension(80, 20), find(clock, JLabel.class, null).getSize());
 	}
 }
