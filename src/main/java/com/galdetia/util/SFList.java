@@ -11,6 +11,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -122,14 +123,14 @@ public class SFList extends JPanel implements ListSelectionListener {
 
     /**
      * Sets both the data and the display text for this SFList. Calling this
-     * method is identical to calling setListData(data, data).
+     * method is identical to calling setListData(data, new Vector(data)).
      * @param data The data the Vector contains.
      */
     public void setListData(Vector data) {
 
-        // If just the display data set both vectors the same 
+        // If just the display data set the display to a copy of the same items
         // -- typically saves users having to set the vectors each time
-        setListData(data, data, new Vector());
+        setListData(data, new Vector(data));
     }
 
     /**
@@ -139,7 +140,8 @@ public class SFList extends JPanel implements ListSelectionListener {
      */
     public void setListData(Vector data, Vector displayData) {
 
-        setListData(data, displayData, new Vector());
+        // An empty description for each item, as addItem without one gives.
+        setListData(data, displayData, new Vector(Collections.nCopies(displayData.size(), "")));
     }
 
     /**
@@ -352,15 +354,17 @@ public class SFList extends JPanel implements ListSelectionListener {
                     // Check pos and remove
                     Vector params = new Vector();
                     // The selected indices are captured before removal, so REMOVE_ITEM carries the
-                    // old positions. Removal then takes the whole block from the lowest to the
-                    // highest selected index.
+                    // old positions. Removal then takes each selected item, highest first so the
+                    // lower indices stay valid.
                     int selected[] = _list.getSelectedIndices();
                     // Store selected items
                     for (int i = 0; i < selected.length; i++) {
                         params.add(new Integer(selected[i]));
                     }
-                    // Remove range
-                    removeRange(_list.getMinSelectionIndex(), _list.getMaxSelectionIndex());
+                    // Remove the selected items
+                    for (int i = selected.length - 1; i >= 0; i--) {
+                        removeItem(selected[i]);
+                    }
 
                     // Reselection happens only if items remain.
                     if (_listData.size() > 0) {

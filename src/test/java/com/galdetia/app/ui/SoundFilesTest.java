@@ -8,6 +8,7 @@ import com.galdetia.jsyn.JSyn;
 import com.galdetia.jsyn.SampleReaderStream;
 import com.galdetia.jsyn.SoundFileListener;
 import com.galdetia.jsyn.SoundFileMixer;
+import com.galdetia.util.SFList;
 import com.softsynth.jsyn.LinearLag;
 import com.softsynth.jsyn.SampleReader;
 
@@ -250,5 +251,34 @@ class SoundFilesTest {
 		assertNotNull(jsyn.getModulator().getStreamTable(1));
 		waitFor(() -> shown(ui, 0).equals("mono.aif"), 5000);
 		onEdt(() -> { ui._listStreamTB[1].doClick(); return null; });
+	}
+
+	@Test
+	void theListKeepsItsDataAlignedAndDeletesOnlyTheSelection() throws Exception {
+		// Data set without display or descriptions, then an add, a remove and a selection.
+		SFList plain = onEdt(() -> new SFList(new Rectangle(0, 0, 100, 100)));
+		onEdt(() -> {
+			plain.setListData(new Vector<>(Arrays.asList("a", "b")));
+			plain.addItem("c", "c");
+			plain.removeItem(0);
+			plain.getList().setSelectedIndex(1);
+			return null;
+		});
+		assertEquals(Arrays.asList("b", "c"), plain.getListData());
+		assertEquals(Arrays.asList("b", "c"), plain.getListDisplayData());
+
+		// Delete with the first and the third item selected keeps the second.
+		UI ui = app().getUI();
+		emptyList(ui);
+		File dir = new File("sounds-delete");
+		File[] files = { sound(dir, "one.wav", 1, 100), sound(dir, "two.wav", 1, 100), sound(dir, "three.wav", 1, 100) };
+		JList list = ui._list.getList();
+		onEdt(() -> {
+			for (File f : files) ui._listHandler.addItem(f);
+			list.setSelectedIndices(new int[] { 0, 2 });
+			list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		assertEquals(Arrays.asList(files[1]), ui._list.getListData());
 	}
 }
