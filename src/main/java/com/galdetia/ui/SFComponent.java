@@ -31,6 +31,7 @@ public class SFComponent
 	{
 		// Null layout means children are positioned by their own bounds.
 		super.setLayout( null );
+		_value = value;
 		_maxValue = max;
 		_minValue = min;
 		_listeners = new Vector();

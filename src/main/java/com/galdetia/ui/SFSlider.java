@@ -357,9 +357,9 @@ public class SFSlider extends SFComponent implements ActionListener, MouseListen
 			return;
 		Object src = e.getSource();
 		_mouseDown = true;
-		// A press on the slider body centres the head on the cursor. A press on the head itself
-		// doesn't move it.
-		if (src == this)
+		// A press on the slider body or its tract (at x 0, so its x is the slider's) centres the
+		// head on the cursor. A press on the head itself doesn't move it.
+		if (src == this || src == _tract)
 			setHeadPosition(e.getX() - _halfHead);
 		else if (src == _head)
 		{
@@ -412,7 +412,7 @@ public class SFSlider extends SFComponent implements ActionListener, MouseListen
 		if (!_isEnabled)
 			return;
 		Object src = e.getSource();
-		if (src == _head || src == this) 
+		if (src == _head || src == this || src == _tract) 
 		{
 			_mouseDown = false;
 			resetLabelText();
