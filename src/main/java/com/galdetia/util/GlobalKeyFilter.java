@@ -72,7 +72,8 @@ public class GlobalKeyFilter extends EventQueue
    
    private void gotKeyEvent(KeyEvent a) 
    { 
-      Enumeration en = listeners.elements();
+      // A copy, so that dropping a listener below does not skip the one after it.
+      Enumeration en = ((Vector) listeners.clone()).elements();
       while(en.hasMoreElements())
       {
          KeyListener listener = (KeyListener)en.nextElement();
