@@ -93,6 +93,8 @@ public class Debug {
 
     value = prop.get("traceFile");
     if (value != null && (force || _traceFile == FILE_DEFAULT)) {
+      // An earlier trace file is closed before it is replaced; the console streams stay open.
+      if (_traceFile != FILE_DEFAULT && _traceFile != System.out && _traceFile != System.err) _traceFile.close();
       if (value.equalsIgnoreCase("out")) _traceFile = System.out;
       else if (value.equalsIgnoreCase("err")) _traceFile = System.err;
       else {
@@ -160,6 +162,8 @@ public class Debug {
       }
 
       if (value != null) {
+        // An earlier trace file is closed before it is replaced; the console streams stay open.
+        if (_traceFile != FILE_DEFAULT && _traceFile != System.out && _traceFile != System.err) _traceFile.close();
         if (value.equalsIgnoreCase("out")) _traceFile = System.out;
         else if (value.equalsIgnoreCase("err")) _traceFile = System.err;
         else {
