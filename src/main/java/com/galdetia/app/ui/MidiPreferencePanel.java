@@ -129,7 +129,7 @@ public class MidiPreferencePanel extends JPanel implements ActionListener, ItemL
         if (_inputDeviceComboB != null) {
             // Clearing first means a second call rebuilds the list instead of appending to it.
             _inputDeviceComboB.removeAllItems ();
-            int numDevice = _midiSetup.getNumIns ();
+            int numDevice = (_midiSetup != null) ? _midiSetup.getNumIns () : 0;
             try {
                 boolean hasInput = (numDevice > 0);
                 if (!hasInput) {
@@ -365,13 +365,14 @@ public class MidiPreferencePanel extends JPanel implements ActionListener, ItemL
         _isListening = state;
         if (state) {
 
-            _midiSetup.addMidiInputListener (this);
+            if (_midiSetup != null) _midiSetup.addMidiInputListener (this);
         } else {
-            _midiSetup.removeMidiInputListener (this);
+            if (_midiSetup != null) _midiSetup.removeMidiInputListener (this);
             // turn off listen buttons
             for(int i = 0; i < _listenTB.length; i++) {
                 _listenTB [i].setSelected (false);
             }
+            _currControlItem = -1;
         }
     }
 

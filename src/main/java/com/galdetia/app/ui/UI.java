@@ -20,6 +20,7 @@ import com.galdetia.util.SFList;
 import com.galdetia.util.SoundInfoPanel;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
@@ -35,6 +36,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -237,9 +239,9 @@ public class UI implements MouseInputListener, ChangeListener {
 					_samplerP.setNormalizeState( value );
 				}
 			}
-			// Depends on initMidi having created _midiHandler. Every control index is assigned,
-			// and a missing or unparsable entry assigns -1.
-			for ( int i = 0; i < _midiHandler.getControlItemsLength(); i++ ) {
+			// Skipped when initMidi made no _midiHandler (no MIDI setup). Every control index is
+			// assigned, and a missing or unparsable entry assigns -1.
+			for ( int i = 0; _midiHandler != null && i < _midiHandler.getControlItemsLength(); i++ ) {
 				key = "PKEY_MIDICTRL_COMPONENT_" + i;
 				int value = -1;
 				try {
@@ -251,12 +253,12 @@ public class UI implements MouseInputListener, ChangeListener {
 				_midiHandler.assignControlNumber( i, value );
 			}
 			key = "PKEY_MIDICTRL_TOUCH_SENSITIVE";
-			if ( prefs.containsKey( key ) ) {
+			if ( _midiHandler != null && prefs.containsKey( key ) ) {
 				boolean value = Boolean.valueOf( (String)prefs.get( key ) ).booleanValue();
 				_midiHandler.setTouchSensitive( value );
 			}
 			key = "PKEY_MIDICTRL_NOTE_ON_ACTION";
-			if ( prefs.containsKey( key ) ) {
+			if ( _midiHandler != null && prefs.containsKey( key ) ) {
 				try {
 					// An unparsable number leaves the handler's current setting unchanged.
 					int value = Integer.parseInt( (String)prefs.get( key ) );
@@ -264,14 +266,14 @@ public class UI implements MouseInputListener, ChangeListener {
 				} catch( NumberFormatException err ) {}
 			}
 			key = "PKEY_MIDICTRL_PITCH_BEND_ACTION";
-			if ( prefs.containsKey( key ) ) {
+			if ( _midiHandler != null && prefs.containsKey( key ) ) {
 				try {
 					int value = Integer.parseInt( (String)prefs.get( key ) );
 					_midiHandler.setPitchBendAction( value );
 				} catch( NumberFormatException err ) {}
 			}
 			key = "PKEY_MIDICTRL_CHANNEL_PRESSURE_ACTION";
-			if ( prefs.containsKey( key ) ) {
+			if ( _midiHandler != null && prefs.containsKey( key ) ) {
 				try {
 					int value = Integer.parseInt( (String)prefs.get( key ) );
 					_midiHandler.setChannelPressureAction( value );
@@ -1434,10 +1436,12 @@ public class UI implements MouseInputListener, ChangeListener {
 		boolean yToX = _yToXTB.isSelected();
 		Object src = e.getSource();
 		if ( src != _xyP ) {
-			// translatePoint changes the event itself, moving it into XY canvas space. With the
-			// canvas at (120,40), a window point of (300,200) becomes (180,160). Any later getX or
-			// getY on this event returns the translated values.
-			e.translatePoint( -( _xyP.getLocation().x ), -( _xyP.getLocation().y ) );
+			// translatePoint changes the event itself, moving it from its source's space (the
+			// window or the list) into XY canvas space. With the canvas at (120,40), a window point
+			// of (300,200) becomes (180,160). Any later getX or getY on this event returns the
+			// translated values.
+			Point p = SwingUtilities.convertPoint( (Component)src, e.getPoint(), _xyP );
+			e.translatePoint( p.x - e.getX(), p.y - e.getY() );
 		}
 		// X follows the mouse only when neither computer keys nor MIDI are setting the pitch.
 		// Otherwise the last X stays in place.

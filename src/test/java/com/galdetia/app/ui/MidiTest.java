@@ -184,4 +184,14 @@ class MidiTest {
 			default: return ui._filterP._filterS[0].getValue();
 		}
 	}
+
+	@Test
+	void closingTheDialogDisarmsTheLearningRow() throws Exception {
+		ok(() -> pane.setSelectedDeviceIndex(0));
+		onEdt(() -> { prefs.setVisible(true); pane._listenTB[5].doClick(); prefs.setVisible(false);
+			prefs.setVisible(true); pane.setControlNumValue(5, ""); return null; });
+		send(0xB0, 23, 5);
+		assertEquals("", pane._controllerNumTF[5].getText());
+		onEdt(() -> { prefs._cancelB.doClick(); return null; });
+	}
 }

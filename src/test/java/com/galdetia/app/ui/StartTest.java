@@ -103,4 +103,15 @@ class StartTest {
 		JarURLConnection jar = (JarURLConnection) SFUtilities.getAppJarURL("Galdetia").openConnection();
 		assertEquals(Galdetia.class.getName(), jar.getMainAttributes().getValue("Main-Class"));
 	}
+
+	@Test
+	void theWindowsBuildWithoutAMidiSetup() throws Exception {
+		UI ui = app().getUI();
+		UIMidiInputHandler handler = ui._midiHandler;
+		try {
+			onEdt(() -> { ui._midiHandler = null; ui.initPreferences(); new MidiPreferencePanel(null).setListenState(true); return null; });
+		} finally {
+			ui._midiHandler = handler;
+		}
+	}
 }

@@ -20,6 +20,7 @@ import com.softsynth.jsyn.SynthInput;
 import com.softsynth.jsyn.SynthOutput;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -398,5 +400,17 @@ class SynthTest {
 
 	private static double[] envelope(Modulator mod, int which, int n) throws Exception {
 		return Arrays.copyOf(EnvelopeEditTest.envelope(mod, which), n);
+	}
+
+	@Test
+	void followMouseOverTheLibraryListPlaysWhereThePointerIs() throws Exception {
+		UI ui = app().getUI();
+		Component list = ui._list.getList();
+		click(ui._xyFollowMouseTB);
+		click(ui._oscPlayTB);
+		mouse(list, MouseEvent.MOUSE_MOVED, 5, 5, 0);
+		assertEquals(SwingUtilities.convertPoint(list, 5, 5, ui._xyP), new Point(ui._mouseX, ui._mouseY));
+		click(ui._oscPlayTB);
+		click(ui._xyFollowMouseTB);
 	}
 }
