@@ -457,6 +457,12 @@ public class UIPresetsHandler implements ItemListener, ActionListener, PresetsLi
 			} else if (key.equals(OSC_CTRL_FOLLOW_MOUSE_STATE)) {
 				boolean b = Boolean.valueOf(value).booleanValue();
 				_ui._xyFollowMouseTB.setSelected(b);
+			} else if (key.equals(OSC_CTRL_PITCH_FOLLOW_X)) {
+				boolean b = Boolean.valueOf(value).booleanValue();
+				doClick(_ui.getPitchFollowerPanel()._pitchFollowXTB, b);
+			} else if (key.equals(OSC_CTRL_PITCH_FOLLOW_Y)) {
+				boolean b = Boolean.valueOf(value).booleanValue();
+				doClick(_ui.getPitchFollowerPanel()._pitchFollowYTB, b);
 			} else if (key.equals(OSC_CTRL_PITCH_FOLLOW_INTERVAL)) {
 				int v = Integer.parseInt(value);
 				_ui.getPitchFollowerPanel()._pitchFollowerIntervalS.setValue(v);

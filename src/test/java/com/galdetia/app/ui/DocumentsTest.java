@@ -140,4 +140,14 @@ class DocumentsTest {
 		open(playlist);
 		assertEquals(new Vector<>(Arrays.asList(a)), ui._list.getListData());
 	}
+
+	@Test
+	void aPresetRestoresThePitchFollowAxes() throws Exception {
+		PitchFollowerPanel pf = app().getUI().getPitchFollowerPanel();
+		File preset = new File(DIR, "axes.sf");
+		SFUtilities.writeFile(preset, "DKEY_DOCTYPE = preset\nOSC_CTRL_PITCH_FOLLOW_X = false\nOSC_CTRL_PITCH_FOLLOW_Y = true\n");
+		open(preset);
+		assertFalse(pf._pitchFollowXTB.isSelected());
+		assertTrue(pf._pitchFollowYTB.isSelected());
+	}
 }
