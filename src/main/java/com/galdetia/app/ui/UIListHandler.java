@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 /**
  * Glue between the file list, the mixer and the sample loaders. Playing, looped, loaded and
@@ -372,8 +373,8 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 			}
 			
 			// While a stream toggle is on, the played entry becomes that oscillator's streamed
-			// source. Its loaded token is replaced by a stream token.
-			if(_modPartIndex != -1){
+			// source. Its loaded token is replaced by a stream token. A stop streams nothing.
+			if(_modPartIndex != -1 && action != 0){
 				_ui._sampleTB[_modPartIndex].setSelected(true);
 				_ui.resetButtonRow(_modPartIndex, _ui._sampleTB[_modPartIndex]);
 				removeOscLoadToken(_modPartIndex);
@@ -710,21 +711,29 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		}
 		
 		/**
-		 * Runs on its own thread. On failure the selection falls back to the first entry.
+		 * Loads on its own thread, then updates the list and panels on the event thread. On
+		 * failure the selection falls back to the first entry.
 		 */
 		public void run(){
 			try{
-				SoundFile sf = _ui._jsyn.loadSample(which, snd);
-				_ui.setJSynModDepth();
-				if(sf != null) 
-					setSampleFileInfo(which, snd, listIndex, sf);
-				setSelection(listIndex);
-				if (_ui.getSamplerPanel() != null){
-					_ui.getSamplerPanel().resetLoadButtons(which);
-				}
+				final SoundFile sf = _ui._jsyn.loadSample(which, snd);
+				SwingUtilities.invokeAndWait(new Runnable(){
+					public void run(){
+						_ui.setJSynModDepth();
+						if(sf != null) 
+							setSampleFileInfo(which, snd, listIndex, sf);
+						// Without a list index, the file's place in the list is selected.
+						if (listIndex == -1)
+							listIndex = _ui._list.getListData().indexOf(snd);
+						setSelection(listIndex);
+						if (_ui.getSamplerPanel() != null){
+							_ui.getSamplerPanel().resetLoadButtons(which);
+						}
+					}
+				});
 			}catch(Exception err){
 				Debug.trace("SampleLoader.run() " + err.toString());
-				setSelection(0);
+				SwingUtilities.invokeLater(new Runnable(){ public void run(){ setSelection(0); }});
 			}
 		}
 	}
