@@ -340,6 +340,7 @@ public class UIActionHandler implements ActionListener
           }
           catch( Exception err )
           {
+            Debug.trace( err.toString() );
             _ui._sampleTB[ i ].setSelected( false );
           }
         }
