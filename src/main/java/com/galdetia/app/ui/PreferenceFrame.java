@@ -28,6 +28,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -542,6 +543,8 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			key = "PKEY_OUTPUT_DEVICE_CHANNELS";
 			if (prefs.containsKey(key)) { // AUDIO OUTPUT CHANNELS
 	    	Object value = prefs.get(key);
+	    	// The menu is rebuilt first for the selected device, as for the input channels below.
+	    	initOutputDeviceChannelsDisplay(false); // force menu update
 	    	_outputDeviceChannelsComboB.setSelectedItem(value);
 	    }
 			key = "PKEY_INPUT_DEVICE_CHANNELS";
@@ -619,7 +622,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 	}
 	
 	/**
-	 * @return 0 if successful, 1 if a change of the audio device failed
+	 * @return 0 if successful, 1 if saving or applying them failed or a change of the audio device failed
 	 */
 	public int applyPreferences() {
 		int err = 0;
@@ -693,9 +696,12 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			
 			// save previous device and channel prefs..
 			String prevOutName = _jsyn.getDevice().getDefaultOutputDeviceInfo().getName();	
-			String prevInName = _jsyn.getDevice().getDefaultInputDeviceInfo().getName();	
+			// Without an input device, the previous input is "" with no channels, as the disabled
+			// input menus give.
+			AudioDeviceInfo prevIn = _jsyn.getDevice().getDefaultInputDeviceInfo();
+			String prevInName = (prevIn==null) ? "" : prevIn.getName();	
 			String prevOutChans = (_jsyn.getDevice().getDefaultOutputDeviceInfo().getLeftChannelIndex()+1)+"-"+ (_jsyn.getDevice().getDefaultOutputDeviceInfo().getRightChannelIndex()+1);	
-			String prevInChans = (_jsyn.getDevice().getDefaultInputDeviceInfo().getLeftChannelIndex()+1)+ (_jsyn.getDevice().getDefaultInputDeviceInfo().getRightChannelIndex()<0 ? "" : "-"+ (_jsyn.getDevice().getDefaultInputDeviceInfo().getRightChannelIndex()+1));	
+			String prevInChans = (prevIn==null) ? null : (prevIn.getLeftChannelIndex()+1)+ (prevIn.getRightChannelIndex()<0 ? "" : "-"+ (prevIn.getRightChannelIndex()+1));	
 				
 			// re-init and restart:
 			_jsyn.initPreferences();
@@ -707,7 +713,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 				if (!outputDevice.equals(prevOutName) ||
 						!inputDevice.equals(prevInName) ||
 						!outputDeviceChannels.equals(prevOutChans) || 
-						!inputDeviceChannels.equals(prevInChans)) {
+						!Objects.equals(inputDeviceChannels, prevInChans)) {
 					_jsyn.restart();
 				}
 			} catch (SynthException sx) {
@@ -721,6 +727,9 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			_sf.getUI().initPreferences();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			err = 1;
+			_sf.getMessageFrame().setInfo(Resources.getString("APP.PreferenceFrameApplyError")+"\n("+ex+")");
+			_sf.getMessageFrame().setVisible(true);
 		}
 		return err;
 	}
