@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * The map is static and shared by all instances; each file-based constructor replaces the map
- * getMap returns.
+ * getMap returns, or throws and leaves it as it was when the file cannot be read.
  */
 public class Preferences {
 	protected static Map _map;
@@ -28,13 +28,14 @@ public class Preferences {
 		
 	}
 	
-	public Preferences(File file)
+	public Preferences(File file) throws Exception
 	{
 		try {
 			_prefFile = file;
 			_map = SFUtilities.getMapFromResourceFile(file);
 		} catch (Exception err) {
 			Debug.trace("Preferences: "+err.toString());
+			throw err;
 		}
 	}
 	
