@@ -7,7 +7,9 @@ import com.alletro.util.Debug;
 import com.alletro.util.Resources;
 import com.galdetia.app.Galdetia;
 import com.galdetia.app.Preferences;
+import com.galdetia.audio.AudioDeviceInfo;
 import com.galdetia.jsyn.JSyn;
+import com.galdetia.jsyn.JSynAudioDevice;
 import com.softsynth.jsyn.ChannelOut;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +22,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -261,5 +265,67 @@ class PreferencesTest {
 			answerer.join();
 		}
 		return asked.get();
+	}
+
+	@Test
+	void aDialogBuiltWithoutAnInputOrForAnotherOutputAppliesAndShowsTheStoredChoices() throws Exception {
+		Galdetia app = app();
+		JSyn jsyn = app.getJSyn();
+		JSynAudioDevice dev = jsyn.getDevice();
+		AudioDeviceInfo in = dev.getDefaultInputDeviceInfo();
+		boolean captured = jsyn.getAddCapturedAudioToPlaylist();
+		dev.getInputs().remove(in);
+		dev.setDefaultInputDeviceInfo(null);
+		try {
+			// the UI disables the input menus where there is no input
+			onEdt(() -> { PreferenceFrame pf = new PreferenceFrame(app, "", app.getPreferences()); pf.disableAudioInputItems();
+				pf._addCapturedAudioCheckB.setSelected(!captured); pf._okB.doClick(); pf.dispose(); return null; });
+			assertEquals(!captured, jsyn.getAddCapturedAudioToPlaylist(), "applied without an input device");
+		} finally {
+			dev.getInputs().add(in);
+			dev.setDefaultInputDeviceInfo(in);
+			Preferences.getMap().put("PKEY_ADD_CAPTURED_AUDIO_TO_PLAYLIST", String.valueOf(captured));
+			jsyn.initPreferences();
+		}
+		Map prefs = Preferences.getMap();
+		Object device = prefs.get("PKEY_OUTPUT_DEVICE"), pair = prefs.get("PKEY_OUTPUT_DEVICE_CHANNELS");
+		AudioDeviceInfo four = new AudioDeviceInfo(1, AudioDeviceInfo.OUTPUT_DEVICE, 4, "Four outputs");
+		dev.getOutputs().add(four);
+		prefs.put("PKEY_OUTPUT_DEVICE", four.getName());
+		prefs.put("PKEY_OUTPUT_DEVICE_CHANNELS", "3-4");
+		try {
+			assertEquals("3-4", onEdt(() -> { PreferenceFrame pf = new PreferenceFrame(app, "", app.getPreferences()); pf.dispose();
+				return pf._outputDeviceChannelsComboB.getSelectedItem(); }));
+		} finally {
+			dev.getOutputs().remove(four);
+			prefs.put("PKEY_OUTPUT_DEVICE", device);
+			prefs.put("PKEY_OUTPUT_DEVICE_CHANNELS", pair);
+		}
+	}
+
+	@Test
+	void aPreferencesFileThatCannotBeReadOrWrittenIsReportedAsFailed() throws Exception {
+		Galdetia app = app();
+		File file = app.getPreferences().getFile();
+		byte[] kept = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), "PKEY_SAMPLE_FOLDER = C:\\users\\me\n".getBytes());
+		try {
+			assertNull(app.createPrefs(), "a damaged file gives no preferences");
+		} finally {
+			Files.write(file.toPath(), kept);
+		}
+		File folder = file.getParentFile(), moved = new File(folder.getPath() + "-moved");
+		PreferenceFrame pf = open(app);
+		assertTrue(folder.renameTo(moved));
+		try {
+			onEdt(() -> { pf._okB.doClick(); return null; });
+		} finally {
+			assertTrue(moved.renameTo(folder));
+		}
+		assertTrue(pf.isVisible(), "left open when the file cannot be written");
+		JTextArea message = find(app.getMessageFrame().getContentPane(), JTextArea.class, null);
+		assertTrue(message.getText().startsWith(Resources.getString("APP.PreferenceFrameApplyError")), message.getText());
+		onEdt(() -> { pf._okB.doClick(); return null; });
+		assertFalse(pf.isVisible());
 	}
 }
