@@ -175,14 +175,22 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		_ui = new UI(this);
 		_ui.setLicenseState(_validLicense);
 
-		// open files that were dropped before the UI existed
-		try {
-			if (!_finderFilesDropped.isEmpty()) {
-				for (int i = 0; i < _finderFilesDropped.size(); i++) {
-					_ui.getDocumentHandler().handleOpenFile((File) _finderFilesDropped.get(i));
+		// open files that were dropped before the UI existed. This runs on the event thread, as
+		// handleOpenFile's requests do, so each request has either queued its file before it or
+		// finds the UI after it.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (!_finderFilesDropped.isEmpty()) {
+					for (int i = 0; i < _finderFilesDropped.size(); i++) {
+						try {
+							_ui.getDocumentHandler().handleOpenFile((File) _finderFilesDropped.get(i));
+						} catch (Exception err) {
+							Debug.trace(err.toString());
+						}
+					}
 				}
 			}
-		} catch (Exception err) {}
+		});
 
 		_splashFrame.setInfo("");
 		_splashFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -454,9 +462,12 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		_shuttingdown = true;
 		if(_confirmOnQuit) {
 			int rv = checkConfirmQuit();
-			// Declining or closing the dialog throws instead of returning. term does not run and
-			// the exception reaches the caller.
-			if(rv == 1 || rv == -1) throw new IllegalStateException("Quit Pending User Confirmation");
+			// Declining or closing the dialog throws instead of returning, after clearing the
+			// shutdown flag. term does not run and the exception reaches the caller.
+			if(rv == 1 || rv == -1) {
+				_shuttingdown = false;
+				throw new IllegalStateException("Quit Pending User Confirmation");
+			}
 		}
 		term(errCode, message);
 	}

@@ -25,9 +25,13 @@ class OpenAtStartTest {
 		presets.mkdirs();
 		SFUtilities.writeFile(new File(presets, "default.sf"), "DKEY_DOCTYPE = preset\nOSC_VOLUME = 37\nDELAY_GAIN = 12\n");
 		File early = sound(new File("sounds-start").getAbsoluteFile(), "early.wav", 1, 441);
+		// a damaged document opened first does not keep the next file from opening
+		File damaged = new File(early.getParentFile(), "damaged.sf");
+		SFUtilities.writeFile(damaged, "DKEY_DOCTYPE = preset\nSAMPLE_FILE = C:\\users\\drum.wav\n");
 
 		Galdetia app = new Galdetia();
-		onEdt(() -> { macEvents().handleOpenFile(new ApplicationEvent(early.getPath())); return null; });
+		onEdt(() -> { macEvents().handleOpenFile(new ApplicationEvent(damaged.getPath()));
+			macEvents().handleOpenFile(new ApplicationEvent(early.getPath())); return null; });
 		onEdt(() -> { app.getSplashFrame().getTryButton().doClick(); return null; });
 		waitFor(() -> app.getUI() != null && app.getMessageFrame().isVisible(), 30000);
 		onEdt(() -> null);

@@ -49,6 +49,8 @@ class QuitTest {
 		quit.join(10000);
 		assertTrue(declined.get() instanceof IllegalStateException, "declining keeps the program");
 		assertTrue(app.isDisplayable());
+		onEdt(() -> { app.getMessageFrame().setVisible(false); app.systemChanged(); return null; });
+		assertTrue(app.getMessageFrame().isVisible(), "a MIDI device change is still shown after a declined quit");
 
 		// as initJSyn does when the engine fails to start
 		app.setConfirmOnQuit(false);
