@@ -124,8 +124,8 @@ public class ApplicationSupport
 			
 			File[] files = _appFile.listFiles(SFDocument.getFileFilter());
 			
-			// An empty or unlistable folder keeps the current list rather than clearing it.
-			if (files!=null && files.length > 0) {
+			// An unlistable folder keeps the current list rather than clearing it.
+			if (files!=null) {
 				_docVector.removeAllElements();
 				
 				for (int i=0;i<files.length;i++) 

@@ -99,7 +99,13 @@ public class SFDocument extends File {
 		Debug.trace("SFDocument.writeFile: "+file.getName());
 		
 		FileWriter writer = new FileWriter(file);
-		writer.write(data, 0, data.length());
-		writer.close();
+		try
+		{
+			writer.write(data, 0, data.length());
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 }

@@ -198,7 +198,9 @@ public class AboutFrame extends JDialog implements HyperlinkListener
 			// The bytes are decoded with the platform default charset.
 			String helpStr = new String(SFUtilities.getURLBytes(helpURL));
 			
-			setHTMLText(_helpEP,helpStr);
+			// The help file is RTF, so it goes to the RTF pane as it is, without the HTML font tag.
+			if(_helpEP != null)
+				_helpEP.setText(helpStr);
 		}
 		catch(Exception err)
 		{
