@@ -153,12 +153,12 @@ public class UIXYGroup extends JPanel implements ItemListener, EditListener, Act
   public void sendNoteOff()
   {
     // turn off last note..
-    _out.sendNoteOff(_ui._currChannel);
+    _out.sendNoteOff(_currChannel);
   }
 
   /**
    * Does nothing while output is inactive, so neither the stored x/y nor the canvas move. Each
-   * status byte is the message base plus _currChannel, e.g. channel 2 gives 0xE2 for bend.
+   * status byte is the message base plus _currChannel-1, e.g. channel 2 gives 0xE1 for bend.
    */
   public void setXY(int x, int y)
   {
@@ -184,7 +184,7 @@ public class UIXYGroup extends JPanel implements ItemListener, EditListener, Act
         _out.sendNoteOn(_currChannel, _x, _lastVelocity);
         // send bend event..
         
-        status = 0xE0+_currChannel;
+        status = 0xE0+_currChannel-1;
         _out.sendMessage(status, 0, _y);
         break;
         
@@ -192,10 +192,10 @@ public class UIXYGroup extends JPanel implements ItemListener, EditListener, Act
       case 2:
 
         // send bend event..
-        status = 0xE0+_currChannel;
+        status = 0xE0+_currChannel-1;
         _out.sendMessage(status, 0, _x); // bend        
         // send pressure event..
-        status = 0xD0 + _currChannel;
+        status = 0xD0 + _currChannel-1;
         _out.sendMessage(status, _y, 0);
         break;
         
@@ -203,7 +203,7 @@ public class UIXYGroup extends JPanel implements ItemListener, EditListener, Act
       case 3:
       
         // send cc event..
-        status = 0xB0 + _currChannel;
+        status = 0xB0 + _currChannel-1;
         _out.sendMessage(status, _x, _y);    
         break;
         
@@ -211,7 +211,7 @@ public class UIXYGroup extends JPanel implements ItemListener, EditListener, Act
       case 4:
         
         // send program change..
-        status = 0xC0 + _currChannel;
+        status = 0xC0 + _currChannel-1;
         _out.sendShortMessage(status, _x);
         break;
       
