@@ -53,6 +53,8 @@ public class UIPlaylistHandler implements ItemListener,PresetsListener,ActionLis
 		catch(Exception err)
 		{
 			Debug.trace(err.toString());
+			_ui._sf.getMessageFrame().setInfo(Resources.getString("APP.PlaylistSaveErrorMessage")+"\n("+err+")");
+			_ui._sf.getMessageFrame().setVisible(true);
 		}
 	}
 	
@@ -71,6 +73,8 @@ public class UIPlaylistHandler implements ItemListener,PresetsListener,ActionLis
 		catch(Exception err)
 		{
 			Debug.trace(err.toString());
+			_ui._sf.getMessageFrame().setInfo(Resources.getString("APP.PlaylistOpenErrorMessage")+"\n("+err+")");
+			_ui._sf.getMessageFrame().setVisible(true);
 		}
 	}
 	

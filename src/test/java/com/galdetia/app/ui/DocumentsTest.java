@@ -150,4 +150,15 @@ class DocumentsTest {
 		assertFalse(pf._pitchFollowXTB.isSelected());
 		assertTrue(pf._pitchFollowYTB.isSelected());
 	}
+
+	@Test
+	void aPlaylistThatCannotBeSavedIsReported() throws Exception {
+		Galdetia app = app();
+		UI ui = app.getUI();
+		emptyList(ui);
+		File a = sound(DIR, "a.wav", 1, 441);
+		onEdt(() -> { app.setLicenseState(true); app.getMessageFrame().setVisible(false); ui.getListHandler().addItem(a); return null; });
+		clickAndChoose(() -> ui._listSaveB.doClick(), new File(new File(DIR, "no-such-folder"), "lost"));
+		assertTrue(app.getMessageFrame().isVisible());
+	}
 }
