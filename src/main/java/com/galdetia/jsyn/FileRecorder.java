@@ -166,7 +166,7 @@ public class FileRecorder {
 
     /**
      * Posts elapsed whole seconds (event 5) every _time ms while _do is set, until the recorder
-     * clears _monitor.
+     * clears _monitor or a new start() replaces it.
      */
     class Monitor extends Thread {
         boolean _do = true;
@@ -182,7 +182,7 @@ public class FileRecorder {
             Vector params = new Vector();
 
             try {
-                while (_monitor != null) {
+                while (_monitor == this) {
                     if (_do) {
                         // Integer division truncates, e.g. 2999 ms gives 2.
                         currTime = (int)((System.currentTimeMillis() - start) / 1000);

@@ -135,7 +135,8 @@ public class InputPitchDetector {
             _channelIn.stop();
         }
         _inputMonitor.stop();
-        // The Monitor loop exits on its next check of _monitor, up to one _interval later.
+        // The Monitor loop exits on its next check of _monitor, up to one _interval later, also
+        // when start() has already put a new Monitor there.
         _monitor = null;
 
         if (notify) {
@@ -165,7 +166,7 @@ public class InputPitchDetector {
             start = System.currentTimeMillis();
             Vector params = new Vector();
             try {
-                while (_monitor != null) {
+                while (_monitor == this) {
                     // The period is in frames, so frequency = frame rate / period, e.g. 44100 /
                     // 100 = 441 Hz.
                     f = (double) (Synth.getFrameRate() / _pd.period.get());

@@ -383,7 +383,7 @@ public class InputRecorder {
             Vector params = new Vector();
 
             try {
-                while (_monitor != null) {
+                while (_monitor == this) {
                     if (_do) {
                         currTime = (int)((System.currentTimeMillis() - start) / 1000);
                         // The same Vector is reused. Index 0 holds the elapsed seconds and index 1
@@ -396,7 +396,7 @@ public class InputRecorder {
                         // ends before the buffer is full.
                         if (currTime >= (_deathTime - 1) ) {
                             // stop() clears _monitor, which ends this loop after the current
-                            // sleep.
+                            // sleep, as does a new start() that replaces it.
                             _ir.stop();
                         }
                     }

@@ -135,8 +135,8 @@ public class InputStreamRecorder {
 	public void start(int which) throws Exception {
 		Debug.trace("InputStreamRecorder.start()");
 		_active = true;
-		// A fresh Monitor is created each start. It loops while _monitor is non-null, so stop ends
-		// it by clearing the field.
+		// A fresh Monitor is created each start. It loops while _monitor holds it, so stop ends it by
+		// clearing the field, and a new start by replacing it.
 		_monitor = new Monitor();
 		_mixer.start();
 		_inputMonitor[0].start();
@@ -172,7 +172,7 @@ public class InputStreamRecorder {
 
 	/**
 	 * Monitors the input level and notifies all registered 
-	 * listeners. Thread runs as long as _monitor is set.
+	 * listeners. Thread runs as long as _monitor holds it.
 	 */
 	class Monitor extends Thread {
 		int _time = 100; // ms to sample
@@ -187,13 +187,13 @@ public class InputStreamRecorder {
 		     
 		public void run() {
 			try {
-				while (_monitor != null) { 
+				while (_monitor == this) { 
 					// average the current peaks of both inputs
 					double g1 = _inputMonitor[0].current.getCurrent();
 					double g2 = _inputMonitor[1].current.getCurrent();
 					double avg = ((g1+g2)/2.0);
 					updateStreamRecorderListeners(avg);
-					// The loop ends within one period after stop clears _monitor.
+					// The loop ends within one period after stop clears or start replaces _monitor.
 					sleep(_time);
 				}
 			} catch (Exception err) {

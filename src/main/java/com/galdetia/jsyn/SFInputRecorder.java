@@ -275,7 +275,7 @@ public class SFInputRecorder {
 			int currTime = 0;
 			Vector params = new Vector();
 			try {
-				while (_monitor != null) { // runs until stop() clears _monitor
+				while (_monitor == this) { // runs until stop() clears or start() replaces _monitor
 					if (_do) {
 						// Whole seconds elapsed since the monitor started.
 						currTime = (int)((System.currentTimeMillis() - start) / 1000);

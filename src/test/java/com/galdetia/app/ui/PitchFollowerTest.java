@@ -102,4 +102,16 @@ class PitchFollowerTest {
 		SynthTest.press(KeyEvent.VK_7, '7', 0);
 		assertEquals(wave, ui._jsyn.getModulator().getWaveType(0));
 	}
+
+	@Test
+	void followingTheInputLeavesOneMonitor() throws Exception {
+		UI ui = app().getUI();
+		PitchFollowerPanel pf = ui.getPitchFollowerPanel();
+		// Turning the follower on also resets its input, which stops and starts it again.
+		onEdt(() -> { pf._pitchFollowInputTB.doClick(); return null; });
+		assertTrue(ui._jsyn.getPitchFollower().getState());
+		Thread.sleep(ui._jsyn.getPitchFollower().getInterval() + 300);
+		assertEquals(1, RecordTest.threads("com.galdetia.jsyn.InputPitchDetector$Monitor"));
+		onEdt(() -> { ui._mouseXYTB.doClick(); return null; });
+	}
 }

@@ -87,4 +87,23 @@ public class RecordTest {
 		ClockPanel clock = onEdt(() -> { ClockPanel c = new ClockPanel(); c.setBounds(0, 0, 80, 20); return c; });
 		assertEquals(new Dimension(80, 20), find(clock, JLabel.class, null).getSize());
 	}
+
+	/** How many threads of the named class run. */
+	static long threads(String className) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(className)).count();
+	}
+
+	@Test
+	void recordingAgainAtOnceLeavesOneClockRunning() throws Exception {
+		Galdetia app = app();
+		UI ui = app.getUI();
+		onEdt(() -> { app.setLicenseState(true); return null; });
+		File file = new File("output-again.wav").getAbsoluteFile();
+		onEdt(() -> { ui._recordTB.setSelected(true); return ui._jsyn.startRecord(file); });
+		onEdt(() -> { ui._recordTB.doClick(); ui._recordTB.setSelected(true); return ui._jsyn.startRecord(file); });
+		// The first take's clock ends with its second, not with the second take.
+		Thread.sleep(1500);
+		assertEquals(1, threads("com.galdetia.jsyn.FileRecorder$Monitor"));
+		onEdt(() -> { ui._recordTB.doClick(); return null; });
+	}
 }

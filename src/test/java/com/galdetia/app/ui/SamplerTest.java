@@ -146,4 +146,15 @@ class SamplerTest {
 		});
 		assertFalse(dirty.isEmpty());
 	}
+
+	@Test
+	void recordingAgainAtOnceLeavesOneMonitor() throws Exception {
+		SFInputSampler s = app().getUI().getSamplerPanel().getSampler(1);
+		onEdt(() -> { s.getRecordButton().doClick(); s.getRecordButton().doClick(0); s.getRecordButton().doClick(0); return null; });
+		assertTrue(s.isRecording());
+		// The first take's monitor ends with its second, not with the second take.
+		Thread.sleep(1500);
+		assertEquals(1, RecordTest.threads("com.galdetia.jsyn.SFInputRecorder$RecordMonitor"));
+		onEdt(() -> { s.getRecordButton().doClick(); return null; });
+	}
 }

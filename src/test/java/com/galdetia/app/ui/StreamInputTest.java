@@ -48,4 +48,15 @@ class StreamInputTest {
 		Thread.sleep(200);
 		assertEquals(moved, writer.samplePort.getNumFramesMoved());
 	}
+
+	@Test
+	void inputStreamedAgainAtOnceLeavesOneLevelMonitor() throws Exception {
+		UI ui = app().getUI();
+		onEdt(() -> { ui._inputStreamTB[0].doClick(); return null; });
+		// Two quick clicks (no pressed-look delay): off and on again within the monitor's period.
+		onEdt(() -> { ui._sineTB[0].doClick(0); ui._inputStreamTB[0].doClick(0); return null; });
+		Thread.sleep(300);
+		assertEquals(1, RecordTest.threads("com.galdetia.jsyn.InputStreamRecorder$Monitor"));
+		onEdt(() -> { ui._sineTB[0].doClick(); return null; });
+	}
 }
