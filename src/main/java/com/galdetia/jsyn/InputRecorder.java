@@ -224,7 +224,7 @@ public class InputRecorder {
      * @param sendNotification        if <code>true</code>, send a 
      * recording done notification to listeners
      */
-    public void stop (boolean sendNotification) throws Exception {
+    public synchronized void stop (boolean sendNotification) throws Exception {
         Debug.trace("* stopping input record...");
         if (_active) {
             _active = false;
@@ -247,7 +247,7 @@ public class InputRecorder {
 
             Debug.trace("* recorded " + recordTime + " seconds -- " + numFrames + " frames writted");
 
-            _sdata = new short[numFrames];
+            _sdata = new short[numFrames * _numChannels];
             Debug.trace("* reading data (length = " + _sdata.length + ")");
 
             try {
@@ -309,7 +309,7 @@ public class InputRecorder {
                 if (_sdata != null) {
                     long start = System.currentTimeMillis();
 
-                    RandomAccessFile rfile = new RandomAccessFile(_file, "rw");
+                    rfile = new RandomAccessFile(_file, "rw");
                     rfile.setLength(0);
 
                     WAVFileWriter writer = new WAVFileWriter(rfile);
@@ -320,6 +320,7 @@ public class InputRecorder {
                     BufferedOutputStream outStream = new BufferedOutputStream(writer);
                     for (int i=0; i<_sdata.length; i++) {
                         // Samples are written as little-endian 16-bit values, because write(int)
+            RandomAccessFile rfile = null;
                         // keeps only the low 8 bits. For example, 0x1234 becomes 0x34 then 0x12.
                         outStream.write(_sdata[i]);
                         outStream.write(_sdata[i] >> 8);
@@ -366,6 +367,14 @@ public class InputRecorder {
         int _deathTime;
 
         /**
+            finally {
+                // An error before the closes above must not leave the file open.
+                try {
+                    if (rfile != null) rfile.close();
+                }
+                catch (Exception err) {
+                }
+            }
          * timeTillDisable is the number of seconds the buffer was sized for.
          */
         Monitor (InputRecorder ir, int timeTillDisable) {

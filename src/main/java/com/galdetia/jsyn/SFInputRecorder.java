@@ -130,10 +130,10 @@ public class SFInputRecorder {
 	}
 	
 	/**
-	 * Reached from the caller and also from the RecordMonitor thread. The _active check makes a
-	 * second call do nothing.
+	 * Reached from the caller and also from the RecordMonitor thread. The _active check, made under
+	 * the lock, makes a second call do nothing.
 	 */
-	public void stop(boolean notify) throws Exception {
+	public synchronized void stop(boolean notify) throws Exception {
 		if (_active) {
 			_active = false;
 			_sampleWriter.samplePort.clear();
@@ -216,10 +216,10 @@ public class SFInputRecorder {
 			Writes the recorded data in the given range to a WAV file, then notifies listeners.
 		*/
 		 public void run()  {
+			RandomAccessFile rfile = null;
 			try {
 				if (_data != null) {
 					long start = System.currentTimeMillis();
-					RandomAccessFile rfile;
 					rfile = new RandomAccessFile(_file,"rw");
 					rfile.setLength(0);
 					// once it's positioned there, write the header.
@@ -248,6 +248,11 @@ public class SFInputRecorder {
 				}
 			} catch (Exception err) {
 				Debug.trace(err.toString());
+			} finally {
+				// An error before the closes above must not leave the file open.
+				try {
+					if (rfile != null) rfile.close();
+				} catch (Exception err) { }
 			}
 		}
 	} // class Writer
