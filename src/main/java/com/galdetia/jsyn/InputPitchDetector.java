@@ -45,8 +45,15 @@ public class InputPitchDetector {
 
 
     public void setActiveChannel (int channel) {
-        // Replaces the channel input and resets both gains to 1.0.
+        // Replaces the channel input (deleting the old one) and resets both gains to 1.0; the new
+        // input runs at once while detection runs on it.
+        if (_channelIn != null) {
+            _channelIn.delete();
+        }
         _channelIn = new ChannelIn (channel);
+        if (_active && !_alternateInput) {
+            _channelIn.start();
+        }
         _mixer.connectInput (0, _channelIn.output, 0);
         
         _mixer.connectOutput (0, _pd.input, 0);

@@ -88,11 +88,26 @@ public class InputRecorder {
 
 
     public void setActiveChannels (int leftChan, int rightChan) {
-        if (leftChan != -1)
+        if (leftChan != -1) {
+            if (_channelIn[0] != null) _channelIn[0].delete();
             _channelIn[0] = new ChannelIn (leftChan);
+        }
 
-        if (rightChan != -1)
+        if (rightChan != -1) {
+            if (_channelIn[1] != null) _channelIn[1].delete();
             _channelIn[1] = new ChannelIn (rightChan);
+        }
+
+        // After construction the new inputs take the old ones' places at the mixer, as
+        // initSampleWriter() wires them, and run at once while recording.
+        if (_mixer != null) {
+            _mixer.connectInput (0, _channelIn[0].output, 0);
+            _mixer.connectInput (1, _channelIn[_numChannels - 1].output, 0);
+            if (_active) {
+                _channelIn[0].start();
+                _channelIn[_numChannels - 1].start();
+            }
+        }
     }
 
 
@@ -305,6 +320,7 @@ public class InputRecorder {
 
 
         public void run() {
+            RandomAccessFile rfile = null;
             try {
                 if (_sdata != null) {
                     long start = System.currentTimeMillis();
@@ -320,7 +336,6 @@ public class InputRecorder {
                     BufferedOutputStream outStream = new BufferedOutputStream(writer);
                     for (int i=0; i<_sdata.length; i++) {
                         // Samples are written as little-endian 16-bit values, because write(int)
-            RandomAccessFile rfile = null;
                         // keeps only the low 8 bits. For example, 0x1234 becomes 0x34 then 0x12.
                         outStream.write(_sdata[i]);
                         outStream.write(_sdata[i] >> 8);
@@ -352,6 +367,14 @@ public class InputRecorder {
             catch (Exception err) {
                 Debug.trace(err.toString());
             }
+            finally {
+                // An error before the closes above must not leave the file open.
+                try {
+                    if (rfile != null) rfile.close();
+                }
+                catch (Exception err) {
+                }
+            }
         }
     }
 
@@ -367,14 +390,6 @@ public class InputRecorder {
         int _deathTime;
 
         /**
-            finally {
-                // An error before the closes above must not leave the file open.
-                try {
-                    if (rfile != null) rfile.close();
-                }
-                catch (Exception err) {
-                }
-            }
          * timeTillDisable is the number of seconds the buffer was sized for.
          */
         Monitor (InputRecorder ir, int timeTillDisable) {

@@ -127,9 +127,25 @@ public class InputStreamRecorder {
 	 * @param right
 	 */
 	public void setActiveChannels(int left, int right) {
-		// -1 leaves that slot as it was.
-		if (left != -1) _channelIn[0] = new ChannelIn(left);
-		if (right != -1) _channelIn[1] = new ChannelIn(right);
+		// -1 leaves that slot as it was; a new input deletes the one it replaces.
+		if (left != -1) {
+			if (_channelIn[0] != null) _channelIn[0].delete();
+			_channelIn[0] = new ChannelIn(left);
+		}
+		if (right != -1) {
+			if (_channelIn[1] != null) _channelIn[1].delete();
+			_channelIn[1] = new ChannelIn(right);
+		}
+		// After construction the new inputs take the old ones' places at the mixer, as the
+		// constructor wires them, and run at once while streaming.
+		if (_mixer != null) {
+			_mixer.connectInput(0, _channelIn[0].output, 0);
+			_mixer.connectInput(1, _channelIn[_numChannels - 1].output, 0);
+			if (_active) {
+				_channelIn[0].start();
+				_channelIn[_numChannels - 1].start();
+			}
+		}
     }
 
 	public void start(int which) throws Exception {
@@ -162,6 +178,9 @@ public class InputStreamRecorder {
 			_active = false;
 			_recorder.stop();
 			_channelIn[0].stop();
+			if (_channelIn[1] != null && _numChannels == 2) {
+				_channelIn[1].stop();
+			}
 			_mixer.stop();
 			_inputMonitor[0].stop();
 			_inputMonitor[1].stop();

@@ -140,6 +140,8 @@ public class SFStreamRecorder implements Runnable
 
   public void stop()
   {
+    // Nothing runs before start or after a stop.
+    if (thread == null) return;
     go = false;
     thread.interrupt();
 
