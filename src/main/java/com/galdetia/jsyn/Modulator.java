@@ -209,20 +209,21 @@ public class Modulator extends SynthNote
     {
         // These amplitude changes go through the linear lag. They only reach the oscillator while
         // its envelope is off, because only then is that lag wired to the amplitude input.
+        double amp = _ampLag[oscIdx].input.get();
         setAmplitude(oscIdx, 0);
         // The phase change is given a time argument of 50, while both amplitude changes are set
         // without one.
         _osc[oscIdx].phase.set(50, value);
-        // This restores MAX_AMP, not whatever amplitude was set before the call.
-        setAmplitude(oscIdx, MAX_AMP);
+        // This restores the amplitude that was set before the call.
+        setAmplitude(oscIdx, amp);
     }
         
     /**
      * Reads the current phase of the oscillator.
      */
-    public void getPhase(int index)
+    public double getPhase(int index)
     {
-        _osc[index].phase.get();
+        return _osc[index].phase.get();
     }
     
     /**
@@ -382,15 +383,18 @@ public class Modulator extends SynthNote
     }
     
     /**
-     * Sets the particular sound stage; stage 0 starts the note at the given time.
+     * Sets the particular sound stage; stage 0 starts the note at the given time, any other stage
+     * (the release) stops it then.
      */
     public void setStage(int time, int stage)
     {
         switch(stage)
         {
-        // Only stage 0 has an effect.
         case 0:
             start(time);
+            break;
+        default:
+            stop(time);
             break;
         };
     }
@@ -548,12 +552,11 @@ public class Modulator extends SynthNote
     }
     
     /**
-     * Stops the synth chain and deletes all synth notes.
+     * Stops the synth chain and deletes this note's units.
      */
     public void delete()
     {
         super.stop();
-        // This is a static call, so it is not limited to this note.
-        SynthNote.deleteAll();
+        super.delete();
     }
 }

@@ -143,18 +143,19 @@ public class Modulator extends SynthNote {
      */
     public void setPhase(int which, double value) {
 	// Amplitude ramps to 0 through the lag while the phase change is scheduled at time 50. It then
-	// returns to 1.0 whatever it was before. This only has an effect while that oscillator's
-	// envelope is off.
+	// returns to what it was before. This only has an effect while that oscillator's envelope is
+	// off.
+	double amp = _ampLag[which].input.get();
 	setAmplitude(which, 0.0);
 	_osc[which].phase.set(50, value);
-	setAmplitude(which, 1.0);
+	setAmplitude(which, amp);
     }
 
     /**
-     * Reads the phase of the given oscillator; the value is not returned
+     * Returns the phase of the given oscillator
      */
-    public void getPhase(int which) {
-	_osc[which].phase.get();
+    public double getPhase(int which) {
+	return _osc[which].phase.get();
     }
 
     public void setWave(int which, int type) {
@@ -282,12 +283,13 @@ public class Modulator extends SynthNote {
 
     @Override
     public void setStage( int time, int stage ) {
-        // Only stage 0 starts the note, at the given time. Other stages are ignored.
+        // Stage 0 starts the note at the given time, any other stage (the release) stops it then.
         switch( stage ) { 
             case 0:
                 start(time);
                 break;
             default:
+                stop(time);
                 break;
         }
     }
@@ -404,8 +406,7 @@ public class Modulator extends SynthNote {
 
     @Override
     public void delete() {
-	// deleteAll is static on SynthNote, so it is not limited to this note's units.
 	super.stop();
-	SynthNote.deleteAll();
+	super.delete();
     }
 }

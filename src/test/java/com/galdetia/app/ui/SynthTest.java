@@ -413,4 +413,12 @@ class SynthTest {
 		click(ui._oscPlayTB);
 		click(ui._xyFollowMouseTB);
 	}
+
+	@Test
+	void aPhaseResetLeavesTheAmplitudeAsItWas() throws Exception {
+		JSyn jsyn = app().getUI()._jsyn;
+		LinearLag carrier = ((LinearLag[]) field(jsyn.getModulator(), "_ampLag"))[0];
+		onEdt(() -> { jsyn.setOSCState(false); jsyn.resetModulatorPhase(); return null; });
+		assertEquals(0.0, carrier.input.get(), "a stopped note stays silent");
+	}
 }
