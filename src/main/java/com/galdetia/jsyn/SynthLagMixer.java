@@ -21,9 +21,7 @@ public class SynthLagMixer extends SynthCircuit {
 
     private double _lagTime;
 
-    private int _lastChan = -1;
-
-    private boolean[] _lagActive;
+    private boolean[][] _lagActive;
 
     int _numInputs;
 
@@ -43,12 +41,11 @@ public class SynthLagMixer extends SynthCircuit {
         _lagTime = lagTime;
         _nodes = new MultiplyAddUnit[numInputs][numOutputs];
         _channelGain = new double[numInputs][numOutputs];
-        _lagActive = new boolean[numInputs];
+        _lagActive = new boolean[numInputs][numOutputs];
         // Lag units are not added to the circuit; setGain starts each one on first use.
         _lagUnit = new ExponentialLag[numInputs][numOutputs];
 
         for (int i = 0; i < _numInputs; i++) {
-            _lagActive[i] = false;
             for (int j = 0; j < _numOutputs; j++) {
                 add(_nodes[i][j] = new MultiplyAddUnit());
                 _lagUnit[i][j] = new ExponentialLag();
@@ -69,29 +66,17 @@ public class SynthLagMixer extends SynthCircuit {
     }
 
     /**
-     * A lag unit is started on the first call for a new input index and not again while calls stay
-     * on that index. When the index changes, the lag unit of the previous input at this call's
-     * output index is stopped.
+     * A lag unit is started on the first call for its input and output index and keeps running, so
+     * that each gain change glides all the way to its target.
      */
     public void setGain ( int inputIndex,
                           int outputIndex,
                           double gain,
                           int time ) throws SynthException {
-        // prepare new exponential lag when new input channel is accessed
-        if ( _lastChan != inputIndex ) {
-            if ( _lastChan != -1 ) {
-                _lagUnit[_lastChan][outputIndex].stop();
-            }
-            _lastChan = inputIndex;
-            // LagUnit has not been started yet
-            _lagActive[inputIndex] = false;
-        } else {
-            _lagActive[inputIndex] = true;
-        }
         // the first time the LagUnit is accessed, it needs to be started
-        if ( !_lagActive[inputIndex] ) {
+        if ( !_lagActive[inputIndex][outputIndex] ) {
             _lagUnit[inputIndex][outputIndex].start();
-            _lagActive[inputIndex] = true;
+            _lagActive[inputIndex][outputIndex] = true;
         }
 
         _lagUnit[inputIndex][outputIndex].input.set(time, gain);
