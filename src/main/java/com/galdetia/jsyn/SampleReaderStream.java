@@ -102,10 +102,15 @@ public class SampleReaderStream implements Runnable
     }
 
     FileInputStream fis = new FileInputStream(file);
-    ss.load(fis, false); // false = don't load all data in
-
-    // drop the file stream
-    fis.close();
+    try
+    {
+      ss.load(fis, false); // false = don't load all data in
+    }
+    finally
+    {
+      // drop the file stream, also when the header can't be read
+      fis.close();
+    }
 
     // set up the random access file stream
     _rfile = new RandomAccessFile(file, "r");
@@ -221,34 +226,42 @@ public class SampleReaderStream implements Runnable
       _outStream.flush();
     }
 
-    // current tick count
-    int time = Synth.getTickCount(); 
+    // One stop at a time: Stop may come while the reader thread's own play-out stop still
+    // flushes, or after it.
+    synchronized(this)
+    {
+      // Already stopped: the file and reader are released.
+      if(_rfile == null) return;
+
+      // current tick count
+      int time = Synth.getTickCount(); 
     
-    // clear sample port (dump samples) 
-    _sr.samplePort.clear();
+      // clear sample port (dump samples) 
+      _sr.samplePort.clear();
 
-    // stop sample reader
-    _sr.stop(time + 40);
+      // stop sample reader
+      _sr.stop(time + 40);
 
-    // stop queue output stream
-    _outStream.stop(time + 40);
+      // stop queue output stream
+      _outStream.stop(time + 40);
     
-    // set flags
-    _isPlaying = false;
-    // Looping must be set again by the next prepare.
-    _isLooping = false;
+      // set flags
+      _isPlaying = false;
+      // Looping must be set again by the next prepare.
+      _isLooping = false;
 
-    // stop thread
-    _thread = null;
+      // stop thread
+      _thread = null;
 
-    // close file stream
-    _rfile.close();
-    _rfile = null;
+      // close file stream
+      _rfile.close();
+      _rfile = null;
 
-    // clean up
-    _outStream = null;
-    _data = null;
-    _sr.delete();
+      // clean up
+      _outStream = null;
+      _data = null;
+      _sr.delete();
+    }
   }
 
   public void run () 

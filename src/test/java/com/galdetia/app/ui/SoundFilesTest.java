@@ -281,4 +281,34 @@ class SoundFilesTest {
 		});
 		assertEquals(Arrays.asList(files[1]), ui._list.getListData());
 	}
+
+	@Test
+	void stopAsAFilePlaysOutThrowsNothing() throws Exception {
+		UI ui = app().getUI();
+		emptyList(ui);
+		File file = sound(new File("sounds-played-out"), "short.wav", 1, 2205);
+		onEdt(() -> { ui.getListHandler().addItem(file); return null; });
+		SoundFileMixer mixer = ui._jsyn.getSoundFileMixer();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			// Stop is taken before the event thread hears that the file played out
+			onEdt(() -> {
+				ui._list.getList().setSelectedIndex(0);
+				ui._listPlayB.doClick();
+				SampleReaderStream stream = mixer.getSampleReader(mixer.getInfoFromFile(file).getChannelID());
+				waitFor(() -> !stream.getPlaying(), 5000);
+				ui._listStopB.doClick();
+				return null;
+			});
+			onEdt(() -> null);
+			onEdt(() -> null);
+		} finally {
+			System.setErr(stderr);
+		}
+		assertFalse(err.toString().contains("Exception"), err.toString());
+		assertNull(mixer.getInfoFromFile(file));
+		assertEquals("short.wav", shown(ui, 0));
+	}
 }
