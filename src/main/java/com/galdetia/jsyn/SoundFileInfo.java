@@ -50,7 +50,15 @@ public class SoundFileInfo
     SynthSample ss = new SynthSample(); 
     FileInputStream stream = new FileInputStream(file);
     
-    ss.load(stream, false);
+    try
+    {
+      ss.load(stream, false);
+    }
+    finally
+    {
+      // closed also when the header can't be read
+      stream.close();
+    }
     
     SoundFileInfo info = new SoundFileInfo(
                             file.getName(),                          // file name
@@ -63,7 +71,6 @@ public class SoundFileInfo
                             file.length()                        // length
                             );
 
-    stream.close();
     ss = null;
 
     return info;
