@@ -89,6 +89,8 @@ public class SFScope extends JPanel implements Runnable, MouseListener
             if ( _autoThread == null )
             {
                 _autoThread = new Thread( this );
+                // It never ends on its own, so it must not keep the program from exiting.
+                _autoThread.setDaemon( true );
                 _autoThread.start();
             }
         }
@@ -152,6 +154,8 @@ public class SFScope extends JPanel implements Runnable, MouseListener
         {
         } catch( SynthException e )
         {
+            // Shown as off, as captures have stopped.
+            setState( false );
         }
         // Reached only when sleep is interrupted or a capture throws. Clearing the field lets the
         // next setState(true) start a fresh thread.

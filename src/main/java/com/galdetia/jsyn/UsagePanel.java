@@ -107,6 +107,8 @@ public class UsagePanel extends JPanel {
 		Monitor (boolean b) {
 			_time = 1000;
 			setState (b);
+			// It never ends on its own, so it must not keep the program from exiting.
+			setDaemon (true);
 			// The no-arg constructor does not start the thread, which is why the panel calls start
 			// itself; a second start would throw IllegalThreadStateException.
 			if (b == true) start ();

@@ -205,6 +205,8 @@ public class VUPanel extends JPanel {
 			// A refresh every 100 ms gives ten meter updates a second unless setTime changes it.
 			_time = 100;
 			setState (b);
+			// It never ends on its own, so it must not keep the program from exiting.
+			setDaemon (true);
 			if (b == true) start ();
 		}
 		

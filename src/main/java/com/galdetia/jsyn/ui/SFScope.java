@@ -70,6 +70,8 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 			if (_autoThread == null)
 			{
 				_autoThread = new Thread(this);
+				// It never ends on its own, so it must not keep the program from exiting.
+				_autoThread.setDaemon(true);
 				_autoThread.start();
 			}
 		}
@@ -120,7 +122,10 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 		catch (InterruptedException e)
 		{}
 		catch (SynthException e)
-		{}
+		{
+			// Shown as off, as captures have stopped.
+			setState(false);
+		}
 		// An interrupt or SynthException ends the loop, and clearing the field lets setState(true)
 		// restart it.
 		_autoThread = null;

@@ -104,6 +104,8 @@ Color c = Resources.getColor("GUI.FColor");
 		Monitor(boolean state)
 		{
 			setActive(state);
+			// It never ends on its own, so it must not keep the program from exiting.
+			setDaemon(true);
 			if (state == true) start();
 		}
 

@@ -172,6 +172,8 @@ if (c != null) _recordColor = c;
 		Monitor(boolean state)
 		{
 			setState(state);
+			// It never ends on its own, so it must not keep the program from exiting.
+			setDaemon(true);
 			if (state == true) start();
 		}
 
