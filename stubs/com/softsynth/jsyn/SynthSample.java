@@ -6,6 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -44,7 +45,15 @@ public class SynthSample {
         this.numFrames = numFrames;
         this.channelsPerFrame = channelsPerFrame;
         this.sampleRate = context.frameRate();
-        data = new short[numFrames * channelsPerFrame];
+        // JSyn keeps sample memory in its engine, off the Java heap, from whose free memory the
+        // program sizes its recordings; so the data here grows only as frames are written.
+        data = new short[0];
+    }
+
+    /** Makes room for the first frames frames (up to numFrames). */
+    private void grow(int frames) {
+        int size = Math.min(frames, numFrames) * channelsPerFrame;
+        if (data.length < size) data = Arrays.copyOf(data, Math.max(size, Math.min(numFrames * channelsPerFrame, data.length * 2)));
     }
 
     public int getNumFrames() {
@@ -81,28 +90,35 @@ public class SynthSample {
 
     /** Reads from the first frame until values is full. */
     public synchronized void read(short[] values) {
-        System.arraycopy(data, 0, values, 0, Math.min(values.length, data.length));
+        int n = Math.min(values.length, data.length);
+        System.arraycopy(data, 0, values, 0, n);
+        // frames not written yet read as silence
+        Arrays.fill(values, n, values.length, (short) 0);
     }
 
     /** Reads numFrames frames from startFrame into values, starting at frame valuesFrame there. */
     public synchronized void read(int startFrame, short[] values, int valuesFrame, int numFrames) {
         int ch = channelsPerFrame;
-        System.arraycopy(data, startFrame * ch, values, valuesFrame * ch, numFrames * ch);
+        int written = Math.max(0, Math.min(numFrames, data.length / ch - startFrame));
+        System.arraycopy(data, startFrame * ch, values, valuesFrame * ch, written * ch);
+        Arrays.fill(values, (valuesFrame + written) * ch, (valuesFrame + numFrames) * ch, (short) 0);
     }
 
     /** Writes from the first frame; values past the end are left out. */
     public synchronized void write(short[] values) {
+        grow((values.length + channelsPerFrame - 1) / channelsPerFrame);
         System.arraycopy(values, 0, data, 0, Math.min(values.length, data.length));
     }
 
     /** Frames that hold data (none after a header-only load). */
     synchronized int framesHeld() {
-        return data == null ? 0 : data.length / channelsPerFrame;
+        return data == null ? 0 : Math.max(numFrames, data.length / channelsPerFrame);
     }
 
     /** Fills n frames from startFrame with the signal at source, as a SampleWriter records it. */
     synchronized void fill(int startFrame, int n, SynthInput source) {
         int ch = channelsPerFrame;
+        grow(startFrame + n);
         short[] frame = new short[ch];
         for (int c = 0; c < ch; c++) {
             double value = source.signal(Math.min(c, source.numParts - 1));
