@@ -110,9 +110,9 @@ public class SynthSample {
         System.arraycopy(values, 0, data, 0, Math.min(values.length, data.length));
     }
 
-    /** Frames that hold data (none after a header-only load). */
+    /** Frames the sample holds, written or not (none after a header-only load). */
     synchronized int framesHeld() {
-        return data == null ? 0 : Math.max(numFrames, data.length / channelsPerFrame);
+        return data == null ? 0 : numFrames;
     }
 
     /** Fills n frames from startFrame with the signal at source, as a SampleWriter records it. */
