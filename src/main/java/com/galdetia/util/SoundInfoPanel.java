@@ -30,7 +30,7 @@ import javax.swing.JLabel;
 
         public SoundInfoPanel(Font f, int labelCount, int[] dividerIndexes) {
             // Default spacing between divided label groups is 5.
-            this(f, labelCount, dividerIndexes, 5);
+            this(f, labelCount, dividerIndexes, DEFAULT_DIVIDER_SPACE);
         }
 
         public SoundInfoPanel(Font f, int labelCount, int[] dividerIndexes, int dividerSpacing){
