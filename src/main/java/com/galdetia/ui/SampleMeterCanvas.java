@@ -33,7 +33,7 @@ public class SampleMeterCanvas extends MeterCanvas implements MouseInputListener
 
 	public SampleMeterCanvas(Color color, boolean state)
 	{
-		this(color, state, 1);
+		this(color, state, HORIZONTAL);
 	}
 
 	public SampleMeterCanvas(Color color, boolean state, int orientation)
