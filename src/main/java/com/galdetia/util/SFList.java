@@ -55,8 +55,7 @@ public class SFList extends JPanel implements ListSelectionListener {
      */
     public SFList(Rectangle rect) {
 
-        // Style 0 is Font.PLAIN.
-        this(rect, new Font("Verdana", 0, 10));
+        this(rect, new Font("Verdana", Font.PLAIN, 10));
     }
 
     /**
