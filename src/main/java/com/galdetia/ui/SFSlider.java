@@ -302,7 +302,7 @@ public class SFSlider extends SFComponent implements ActionListener, MouseListen
 		int range = _maxValue - _minValue;
 		// Reverse mapping: x 44 with _maxwidth 88 and range 100 gives 50. The cast truncates
 		// toward zero.
-		int valScaled = (int)((double)((double)_x / (double)_maxwidth * range)) + _minValue;
+		int valScaled = (int)((double)_x / (double)_maxwidth * range) + _minValue;
 		if (sendEvent)
 			super.setValue(valScaled);
 		// The label shows the live value only while a button is held. resetLabelText puts the text
