@@ -1213,8 +1213,8 @@ public class ResourceBundle {
     public JPanel getPanel(String rName) {
 
         JPanel panel = new JPanel();
-        boolean transparent = getBoolean(rName + "Opaque");
-        panel.setOpaque(transparent);
+        boolean opaque = getBoolean(rName + "Opaque");
+        panel.setOpaque(opaque);
         setPanelLayout(rName, panel);
         setComponentProperties(rName, panel);
         return panel;
