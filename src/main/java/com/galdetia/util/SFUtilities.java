@@ -93,8 +93,7 @@ public class SFUtilities {
     
     // resources are looked up in the parent of the working directory
     public static File getAppResourceFile(String mainClass, String theFile){
-        File file = new File("../" + theFile);
-        return file;
+        return new File("../" + theFile);
     }
     
     public static File getFile(String dialogText, FilenameFilter filter) throws Exception {
@@ -190,8 +189,7 @@ public class SFUtilities {
         raf.close();
         // Decodes with the platform default charset; the whole file is read into one array sized
         // from its length.
-        String s = new String(b);
-        return s;
+        return new String(b);
     }
     public static byte[] getURLBytes(URL theUrl) throws Exception {
 	java.io.InputStream is = theUrl.openStream();
@@ -234,7 +232,7 @@ public class SFUtilities {
         String newItem;
         int index;
         while(en.hasMoreElements()){
-            Object item = (Object) en.nextElement();
+            Object item = en.nextElement();
             String tokenClass = token.getClass().getName();
             if (item.getClass().getName().equals(tokenClass)){
                 newItem = strRemove(token, (String) item);
@@ -270,9 +268,7 @@ public class SFUtilities {
      * hcolor is given without the "#", as colorToHexString returns it.
      */
     public static String setHTMLString(String in, String fontName, String size, String hcolor) {
-        String out;
-        out ="<html><font face=\"" + fontName + "\" size=" + size + " color=\"#" + hcolor + "\">" + in + "</font></html>";
-        return out;
+        return "<html><font face=\"" + fontName + "\" size=" + size + " color=\"#" + hcolor + "\">" + in + "</font></html>";
     } // end setHTMLString
 
     public static String fontSizeToHTMLSize(int size) {
@@ -321,9 +317,7 @@ public class SFUtilities {
         double total = rt.totalMemory();
         double used = total - free;
         // A fraction from 0 to 1, not a percentage: 64 MB total with 16 MB free gives 0.75.
-        double percent = used / total;
-
-        return percent;
+        return used / total;
     } // end memoryUsed()
 
     public static void sleep(int msecs) {
