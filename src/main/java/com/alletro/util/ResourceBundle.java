@@ -390,8 +390,7 @@ public class ResourceBundle {
 
         URL url = getURL( root, key );
         if (url != null) {
-            Icon icon = new ImageIcon( url );
-            return icon;
+            return new ImageIcon( url );
         }
 
         return null;
@@ -422,8 +421,7 @@ public class ResourceBundle {
             stream.readFully( imageData, 0, imageData.length );
             stream.close();
 
-            Icon icon = new ImageIcon( imageData );
-            return icon;
+            return new ImageIcon( imageData );
         } catch(IOException ex) { 
         }
 
