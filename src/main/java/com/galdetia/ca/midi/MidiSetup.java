@@ -162,8 +162,7 @@ public class MidiSetup {
     }
 
     public String getDescription() {
-        String out = "";
-        return out;
+        return "";
     }
 
     /** Closes the MIDI system.
