@@ -150,7 +150,9 @@ class SamplerTest {
 	@Test
 	void recordingAgainAtOnceLeavesOneMonitor() throws Exception {
 		SFInputSampler s = app().getUI().getSamplerPanel().getSampler(1);
-		onEdt(() -> { s.getRecordButton().doClick(); s.getRecordButton().doClick(0); s.getRecordButton().doClick(0); return null; });
+		onEdt(() -> { s.getRecordButton().doClick(); s.getRecordButton().doClick(0); return null; });
+		// The first take's STOP, queued on the event thread, is handled before the second take starts.
+		onEdt(() -> { s.getRecordButton().doClick(0); return null; });
 		assertTrue(s.isRecording());
 		// The first take's monitor ends with its second, not with the second take.
 		Thread.sleep(1500);
