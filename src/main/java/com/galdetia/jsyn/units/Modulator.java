@@ -103,8 +103,8 @@ public class Modulator extends SynthNote {
 	updateEnvelope(1, pts);
 	updateEnvelope(2, pts);
 	// SETUP DEFAULT OSCILLATORS
-	setWave(0, 0);
-	setWave(1, 0);
+	setWave(0, WaveTable.SINE);
+	setWave(1, WaveTable.SINE);
 	// SETUP SYNTHPORTS
 	initPorts();
 	// START OSC
@@ -159,7 +159,7 @@ public class Modulator extends SynthNote {
     }
 
     public void setWave(int which, int type) {
-	setWave(which, type, 1024);
+	setWave(which, type, WaveTable.DEFAULT_SIZE);
     }
 
     public void setWave(int which, int type, int size) {
@@ -196,7 +196,7 @@ public class Modulator extends SynthNote {
 	    // SET TABLE TO THAT OF THE MEMORY REFERENCED TABLE
 	    _osc[which].tablePort.setTable(_synthTable[which]);
 	    // MARK AS CUSTOM WAVE
-	    _waveType[which] = 7;
+	    _waveType[which] = WaveTable.SAMPLE;
 	}
     }
 
@@ -211,7 +211,7 @@ public class Modulator extends SynthNote {
 	// SET TABLE TO THAT OF THE MEMORY REFERENCED TABLE
 	_osc[which].tablePort.setTable(_streamTable[which]);
 	// MARK AS STREAM WAVE
-	_waveType[which] = 8;
+	_waveType[which] = WaveTable.STREAM;
     }
 
     public void setStreamTableData(int which, short[] data) {
