@@ -37,7 +37,7 @@ public class DelayBank extends SFEffectBank {
 	if (desc != null) {
 	    _currDelay.setStateFromDescriptor(desc);
 	}
-	setEffectOutput(((SFDelay) _currDelay).output);
+	setEffectOutput(_currDelay.output);
 	_rbus.busOutput.connect(_currDelay.busInput);
     }
 
