@@ -37,7 +37,7 @@ Color c = Resources.getColor("GUI.FColor");
 		// when it is set.
 		if (cpuPanel != null)
 		{
-			cpuPanel.setBorder(new javax.swing.border.EtchedBorder());
+			cpuPanel.setBorder(new EtchedBorder());
 			_cpuMeter = new MeterCanvas(c);
 			_cpuMeter.setBounds(1, 1, cpuPanel.getSize().width - 3, cpuPanel.getSize().height - 3);
 			cpuPanel.add(_cpuMeter);

@@ -51,7 +51,7 @@ if (c != null) _recordColor = c;
 		JPanel lPanel = Resources.getPanel("VU.LPanel");
 		if (lPanel != null)
 		{
-			lPanel.setBorder(new javax.swing.border.EtchedBorder());
+			lPanel.setBorder(new EtchedBorder());
 			// Both meters start in the output color. The input and record colors are only exposed
 			// for callers.
 			_meterL = new MeterCanvas(_outputColor);
@@ -62,7 +62,7 @@ if (c != null) _recordColor = c;
 		JPanel rPanel = Resources.getPanel("VU.RPanel");
 		if (rPanel != null)
 		{
-			rPanel.setBorder(new javax.swing.border.EtchedBorder());
+			rPanel.setBorder(new EtchedBorder());
 			_meterR = new MeterCanvas(_outputColor);
 			_meterR.setBounds(1, 1, rPanel.getSize().width - 3, rPanel.getSize().height - 3);
 			rPanel.add(_meterR);
