@@ -25,7 +25,7 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 	Thread				_autoThread;
 	boolean				_state;
 	boolean				_activeState	= true;
-	int					_autoRate;
+	int					_autoPeriod;
 	int					_sampleSize;
 
 	SynthContext		_synthContext;
@@ -44,7 +44,7 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 		_synthContext = synthContext;
 
 		setLayout(new BorderLayout());
-		// Sets the default period of one capture per second, so _autoRate is 1000 ms.
+		// Sets the default period of one capture per second, so _autoPeriod is 1000 ms.
 		setCaptureRate(1.0);
 
 		_waveDisplay = new SFWaveDisplay();
@@ -116,7 +116,7 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 				// Both the click state and the active flag must be true; otherwise the loop only
 				// sleeps.
 				if ((_state == true) && (_activeState == true)) capture();
-				Thread.sleep(_autoRate);
+				Thread.sleep(_autoPeriod);
 			}
 		}
 		catch (InterruptedException e)
@@ -171,12 +171,12 @@ public class SFScope extends JPanel implements Runnable, MouseListener
 		// The rate is capped at 30 per second, giving a 33 ms period (1000/30 truncated).
 		// getCaptureRate then returns 1000/33 ≈ 30.3.
 		if (capturesPerSecond > 30) capturesPerSecond = 30;
-		_autoRate = (int) (1000.0 / capturesPerSecond);
+		_autoPeriod = (int) (1000.0 / capturesPerSecond);
 	}
 
 	public double getCaptureRate()
 	{
-		return 1000.0 / _autoRate;
+		return 1000.0 / _autoPeriod;
 	}
 
 	/* Capture a scope trace. */
