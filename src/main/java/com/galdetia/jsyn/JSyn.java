@@ -174,17 +174,17 @@ public class JSyn
       this._streamRecorder[1].getRecorder().setModulator(this._mod);
     }
     // The X lag drives the carrier frequency and the Y lag the modulation rate.
-    this._freqLag[0].output.connect(0, ((Modulator)this._mod).frequency, 0);
+    this._freqLag[0].output.connect(0, this._mod.frequency, 0);
     this._freqLag[1].output.connect(0, this._mod.modRate, 0);
 
-    this._filterBank = new FilterBank(this._panMod.input, ((Modulator)this._mod).output);
-    this._delayBank = new DelayBank(this._panMod.input, ((Modulator)this._mod).output);
+    this._filterBank = new FilterBank(this._panMod.input, this._mod.output);
+    this._delayBank = new DelayBank(this._panMod.input, this._mod.output);
 
     // Built after _mixerBus because the scope probes bus outputs 0 and 1.
     this._scope = makeScope();
 
     // The default path runs straight from modulator to pan unit until an effect state is set.
-    this._panMod.input.connect(((Modulator)this._mod).output);
+    this._panMod.input.connect(this._mod.output);
 
     this._mixerSynth.connectInput(0, this._panMod.output, 0);
     this._mixerSynth.connectInput(1, this._panMod.output, 1);
@@ -960,10 +960,10 @@ public class JSyn
     // the filter output goes straight to the pan unit.
     if (this._delayBank.isConnected()) {
       this._filterBank.connectOutput(this._delayBank.getEffectInput());
-      this._filterBank.connectInput(((Modulator)this._mod).output);
+      this._filterBank.connectInput(this._mod.output);
     } else {
       this._filterBank.connectOutput(this._panMod.input);
-      this._filterBank.connectInput(((Modulator)this._mod).output);
+      this._filterBank.connectInput(this._mod.output);
     }
     this._filterBank.setState(state);
   }
@@ -976,7 +976,7 @@ public class JSyn
     if (this._filterBank.isConnected()) {
       this._delayBank.connectInput(this._filterBank.getEffectOutput());
     } else {
-      this._delayBank.connectInput(((Modulator)this._mod).output);
+      this._delayBank.connectInput(this._mod.output);
     }
     this._delayBank.connectOutput(this._panMod.input);
     this._delayBank.setState(state);
