@@ -51,7 +51,7 @@ public class JSyn
   private int _numChannels;
   private double _numOctaves;
   private double _octavespow;
-  private int _freqScaleType = 1;
+  private int _freqScaleType = FREQ_SCALE_LOG_TYPE;
   private double[] _freqMult;
   private int[] _freqMidiMult;
   private double[] _freqRange;
@@ -141,7 +141,7 @@ public class JSyn
       this._f[i] = 1.0D;
 
       this._freqLag[i] = new LinearLag();
-      this._freqLag[i].time.set(0.005D);
+      this._freqLag[i].time.set(FREQ_LAG_TIME);
       this._freqLag[i].start();
     }
 
@@ -149,7 +149,7 @@ public class JSyn
 
     this._mixerSynth = new SynthLagMixer(this._oscCount, 2);
 
-    this._mixerBus = new SynthLagMixer(6, 6);
+    this._mixerBus = new SynthLagMixer(MIXER_INPUTS, MIXER_OUTPUTS);
     setMasterOutputLevel(1.0D);
 
     // Records bus outputs 2 and 3, which setMasterOutputLevel feeds with the full mix.
@@ -516,8 +516,8 @@ public class JSyn
     // Routes each left bus input (0, 2, 4) to every left output and each right input to every
     // right output. Outputs 0-1 go to the device, 2-3 to the file recorder and 4-5 to the peak
     // monitors; cross-channel gains are left unchanged.
-    for (int i = 0; i < 6; i += 2)
-      for (int j = 0; j < 6; j += 2) {
+    for (int i = 0; i < MIXER_OUTPUTS; i += 2)
+      for (int j = 0; j < MIXER_INPUTS; j += 2) {
         this._mixerBus.setGain(j, i, val);
         this._mixerBus.setGain(j + 1, i + 1, val);
       }
@@ -548,7 +548,7 @@ public class JSyn
   public void setBusVolume(int start, int end, double val)
   {
     // Input start feeds every even output and input end every odd output.
-    for (int i = 0; i < 6; i += 2) {
+    for (int i = 0; i < MIXER_OUTPUTS; i += 2) {
       this._mixerBus.setGain(start, i, val);
       this._mixerBus.setGain(end, i + 1, val);
     }
