@@ -667,9 +667,9 @@ public class JSyn
 
   public void setModSampleAmp(int which)
   {
-    if ((which == 1) && (this._mod.getWaveType(0) != 7)) {
+    if ((which == 1) && (this._mod.getWaveType(0) != WaveTable.SAMPLE)) {
       this._ampMult[1] = this.WAVE_AMP_MOD_MULT;
-    } else if ((which == 1) && (this._mod.getWaveType(0) == 7)) {
+    } else if ((which == 1) && (this._mod.getWaveType(0) == WaveTable.SAMPLE)) {
       // Multiplies rather than assigns, so repeated loads with wave type 7 compound the factor.
       this._ampMult[1] *= 10.0D;
     }
@@ -874,7 +874,7 @@ public class JSyn
 
   public void resetModulatorPhase()
   {
-    this._mod.setPhase(0, -1.0D);
+    this._mod.setPhase(0, Modulator.PHASE_RESET);
   }
 
   public PeakFollower[] getOutputMonitor()
