@@ -632,8 +632,7 @@ public class JSyn
         loadText = loadText + " " + this._soundFileTypes[i];
       }
     }
-    java.io.File file = SFUtilities.getFile(loadText, new SFFileFilter(this._soundFileTypes));
-    return file;
+    return SFUtilities.getFile(loadText, new SFFileFilter(this._soundFileTypes));
   }
 
   public SoundFile loadSample(int which) throws Exception {

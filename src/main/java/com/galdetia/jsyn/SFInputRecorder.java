@@ -97,8 +97,7 @@ public class SFInputRecorder {
 		double free = rt.freeMemory();
 		// 16 bit samples at 22050 frames/sec per channel
 		double bytesNeededPerSec = 44100.0 * _numChannels;
-		int secsAvailable = (int) (free/bytesNeededPerSec);
-		return secsAvailable; 
+		return (int) (free/bytesNeededPerSec);
 	}
 	
 	public void start(int time) throws Exception {

@@ -52,7 +52,6 @@ public class WaveTable {
     }
 
     public SynthTable getSynthTable ( int type, int size ) {
-        SynthTable table = null;
         short[] data = getSynthTableData(type, size);
         return getSynthTable(type, size, data);
     }
