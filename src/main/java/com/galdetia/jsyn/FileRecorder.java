@@ -85,7 +85,7 @@ public class FileRecorder {
         Vector notifyVector = new Vector();
         notifyVector.add(_file);
         // event type 2: file stream started
-        sendNotification(2, notifyVector);
+        sendNotification(RecorderEvent.START, notifyVector);
     }
 
 
@@ -120,7 +120,7 @@ public class FileRecorder {
             Vector notifyVector = new Vector();
             notifyVector.add(_file);
             // event type 3: file stream done
-            sendNotification(3, notifyVector);
+            sendNotification(RecorderEvent.STOP, notifyVector);
         }
     }
 
@@ -190,7 +190,7 @@ public class FileRecorder {
                         // always holds the latest count.
                         params.add(0, new Integer(currTime));
                         // event type 5: elapsed record time tick
-                        sendNotification(5, params);
+                        sendNotification(RecorderEvent.TIME_ELAPSED, params);
                     }
                     sleep(_time);
                 }

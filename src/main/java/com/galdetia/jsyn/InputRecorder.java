@@ -221,7 +221,7 @@ public class InputRecorder {
         _sampleWriter.samplePort.queue (_sample);
 
         // event type 2: record stream started
-        sendNotification (2, null);
+        sendNotification (RecorderEvent.START, null);
     }
 
 
@@ -282,7 +282,7 @@ public class InputRecorder {
 
             if (sendNotification) {
                 // event type 3: record stream done
-                this.sendNotification(3, null);
+                this.sendNotification(RecorderEvent.STOP, null);
             }
         }
     }
@@ -353,7 +353,7 @@ public class InputRecorder {
                     params.add(_file);
                     params.add(_sample);
                     // event type 1: recording saved
-                    sendNotification(1, params);
+                    sendNotification(RecorderEvent.SAVE, params);
 
                     long stop = System.currentTimeMillis();
                     double writeTime = (double)(stop - start);
@@ -415,7 +415,7 @@ public class InputRecorder {
                         params.add(0, new Integer(currTime));
                         params.add(1, new Integer(_deathTime));
                         // event type 4: elapsed record time tick
-                        sendNotification(4, params);
+                        sendNotification(RecorderEvent.TIME_REMAINING, params);
                         // Recording stops one second early, e.g. a limit of 100 stops at 99, so it
                         // ends before the buffer is full.
                         if (currTime >= (_deathTime - 1) ) {
