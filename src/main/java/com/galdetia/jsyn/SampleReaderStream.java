@@ -343,7 +343,7 @@ public class SampleReaderStream implements Runnable
         // send a message this player is looping
         _rfile.seek(_offset);
         // Seek first so the next block starts at the data offset again.
-        sendNotification(2, _notifyParams);
+        sendNotification(MixerEvent.CHANNEL_LOOPED, _notifyParams);
       }
       else if (_isPlaying) 
       {
@@ -351,7 +351,7 @@ public class SampleReaderStream implements Runnable
         // Flushes and stops before listeners hear of it; run then exits because _thread is null.
         stopStream(true);
         // send a message this player is stopping
-        sendNotification(0, _notifyParams);
+        sendNotification(MixerEvent.CHANNEL_STOPPED, _notifyParams);
       }
     }
     // 0 means the data end had already been reached.
@@ -396,7 +396,7 @@ public class SampleReaderStream implements Runnable
     switch ( type ) 
     {
       // play stop
-    case 0:
+    case MixerEvent.CHANNEL_STOPPED:
     {
       disp = new EventDispatcher(event, _listeners) 
       {
@@ -409,7 +409,7 @@ public class SampleReaderStream implements Runnable
     } 
 
       // play start
-    case 1:
+    case MixerEvent.CHANNEL_STARTED:
     {
       disp = new EventDispatcher(event, _listeners) 
       {
@@ -422,7 +422,7 @@ public class SampleReaderStream implements Runnable
     } 
 
       // looping
-    case 2:
+    case MixerEvent.CHANNEL_LOOPED:
     {
       disp = new EventDispatcher(event, _listeners)
       {

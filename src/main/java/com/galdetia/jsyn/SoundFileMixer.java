@@ -343,15 +343,15 @@ public class SoundFileMixer implements
         MixerEvent event = new MixerEvent(this, type, params);
         EventDispatcher disp;
         switch (type) {
-            case 1:
-            case 2:
+            case PLAY:
+            case LOOP:
             disp = new EventDispatcher(event, _listeners) {
                 protected void sendMessageTo ( EventObject event, Object listener ) {
                     ((MixerListener) listener).handleChannelStart((MixerEvent) event);
                 }
             };
             break;
-            case 0:
+            case STOP:
             disp = new EventDispatcher(event, _listeners) {
                 protected void sendMessageTo ( EventObject event, Object listener ) {
                     ((MixerListener) listener).handleChannelStop((MixerEvent) event);
