@@ -64,7 +64,7 @@ public class UsagePanel extends JPanel {
 		
 		MouseListener ml = new MouseAdapter () {
 			public void mouseClicked (MouseEvent e) {
-				boolean state = !_mMonitor.getState_2();
+				boolean state = !_mMonitor.getActive();
 				_mMonitor.setState (state);
 				Debug.trace ("setting monitor to : "+state);
 			}
@@ -88,7 +88,7 @@ public class UsagePanel extends JPanel {
 	
   /** Returns the monitor thread state flag. */
 	public boolean getState () {
-		return _mMonitor.getState_2 ();
+		return _mMonitor.getActive ();
 	}
 
   /** returns the instance of the monitor within. */
@@ -120,7 +120,7 @@ public class UsagePanel extends JPanel {
 				_do = b;
 			}
 		}
-		public boolean getState_2 () { return _do; }
+		public boolean getActive () { return _do; }
 		
 		public void setTime (int ms) {
 			_time = ms;	

@@ -107,7 +107,7 @@ public class VUPanel extends JPanel {
 		MouseListener ml = new MouseAdapter () {
 			public void mouseClicked (MouseEvent e) {
 				// A click on the panel or on either meter flips the current monitor flag.
-				boolean state = !_mMonitor.getState_2();
+				boolean state = !_mMonitor.getActive();
 				_mMonitor.setState (state);
 				Debug.trace ("setting VU monitor to : "+state);
 			}
@@ -151,7 +151,7 @@ public class VUPanel extends JPanel {
 	 *  @see #getMonitor
 	 */
 	public boolean getState () {
-		return _mMonitor.getState_2 ();
+		return _mMonitor.getActive ();
 	}
 	
 	/** Returns the monitor thread instance.
@@ -221,7 +221,7 @@ public class VUPanel extends JPanel {
 			}
 		}
 		
-		public boolean getState_2 () { return _do; }
+		public boolean getActive () { return _do; }
 		
 		public void setTime (int ms) {
 			_time = ms;	
