@@ -176,8 +176,8 @@ public class InputPitchDetector {
                 while (_monitor == this) {
                     // The period is in frames, so frequency = frame rate / period, e.g. 44100 /
                     // 100 = 441 Hz.
-                    f = (double) (Synth.getFrameRate() / _pd.period.get());
-                    c = (double) _pd.confidence.get();
+                    f = Synth.getFrameRate() / _pd.period.get();
+                    c = _pd.confidence.get();
                     rmsLevel = 0.0;
                     // The level is reported as 0.0 whenever an alternate input is connected.
                     if (!_alternateInput) {
