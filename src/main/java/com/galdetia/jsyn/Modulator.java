@@ -279,7 +279,7 @@ public class Modulator extends SynthNote
             _osc[index].tablePort.setTable(table);
             
             // user-defined waveform type
-            _waveType[index] = 7;
+            _waveType[index] = WaveTable.SAMPLE;
         }
     }
     
