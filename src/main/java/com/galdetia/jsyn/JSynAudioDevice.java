@@ -101,7 +101,7 @@ public class JSynAudioDevice {
 			int maxOut=AudioDevice.getMaxOutputChannels(id);
 			int maxIn=AudioDevice.getMaxInputChannels(id);
 			if(maxOut>0) {
-					di = new AudioDeviceInfo(id,2,maxOut,AudioDevice.getName(id));
+					di = new AudioDeviceInfo(id,AudioDeviceInfo.OUTPUT_DEVICE,maxOut,AudioDevice.getName(id));
 					_outputs.add(di);
 					// default is also system if id matches
 					if (id == systemOutputID) {
@@ -110,7 +110,7 @@ public class JSynAudioDevice {
 					} 
 			} 
 			if(maxIn>0) {
-					di = new AudioDeviceInfo(id,1,maxIn,AudioDevice.getName(id));
+					di = new AudioDeviceInfo(id,AudioDeviceInfo.INPUT_DEVICE,maxIn,AudioDevice.getName(id));
 					_inputs.add(di);
 					// default is also system if id matches
 					if (id == systemInputID) {
