@@ -51,7 +51,7 @@ public class JSyn
   private int _numChannels;
   private double _numOctaves;
   private double _octavespow;
-  private int _freqScaleType = 1;
+  private int _freqScaleType = FREQ_SCALE_LOG_TYPE;
   private double[] _freqMult;
   private int[] _freqMidiMult;
   private double[] _freqRange;
@@ -141,7 +141,7 @@ public class JSyn
       this._f[i] = 1.0D;
 
       this._freqLag[i] = new LinearLag();
-      this._freqLag[i].time.set(0.005D);
+      this._freqLag[i].time.set(FREQ_LAG_TIME);
       this._freqLag[i].start();
     }
 
@@ -149,7 +149,7 @@ public class JSyn
 
     this._mixerSynth = new SynthLagMixer(this._oscCount, 2);
 
-    this._mixerBus = new SynthLagMixer(6, 6);
+    this._mixerBus = new SynthLagMixer(MIXER_INPUTS, MIXER_OUTPUTS);
     setMasterOutputLevel(1.0D);
 
     // Records bus outputs 2 and 3, which setMasterOutputLevel feeds with the full mix.
@@ -174,17 +174,17 @@ public class JSyn
       this._streamRecorder[1].getRecorder().setModulator(this._mod);
     }
     // The X lag drives the carrier frequency and the Y lag the modulation rate.
-    this._freqLag[0].output.connect(0, ((Modulator)this._mod).frequency, 0);
+    this._freqLag[0].output.connect(0, this._mod.frequency, 0);
     this._freqLag[1].output.connect(0, this._mod.modRate, 0);
 
-    this._filterBank = new FilterBank(this._panMod.input, ((Modulator)this._mod).output);
-    this._delayBank = new DelayBank(this._panMod.input, ((Modulator)this._mod).output);
+    this._filterBank = new FilterBank(this._panMod.input, this._mod.output);
+    this._delayBank = new DelayBank(this._panMod.input, this._mod.output);
 
     // Built after _mixerBus because the scope probes bus outputs 0 and 1.
     this._scope = makeScope();
 
     // The default path runs straight from modulator to pan unit until an effect state is set.
-    this._panMod.input.connect(((Modulator)this._mod).output);
+    this._panMod.input.connect(this._mod.output);
 
     this._mixerSynth.connectInput(0, this._panMod.output, 0);
     this._mixerSynth.connectInput(1, this._panMod.output, 1);
@@ -516,8 +516,8 @@ public class JSyn
     // Routes each left bus input (0, 2, 4) to every left output and each right input to every
     // right output. Outputs 0-1 go to the device, 2-3 to the file recorder and 4-5 to the peak
     // monitors; cross-channel gains are left unchanged.
-    for (int i = 0; i < 6; i += 2)
-      for (int j = 0; j < 6; j += 2) {
+    for (int i = 0; i < MIXER_OUTPUTS; i += 2)
+      for (int j = 0; j < MIXER_INPUTS; j += 2) {
         this._mixerBus.setGain(j, i, val);
         this._mixerBus.setGain(j + 1, i + 1, val);
       }
@@ -548,7 +548,7 @@ public class JSyn
   public void setBusVolume(int start, int end, double val)
   {
     // Input start feeds every even output and input end every odd output.
-    for (int i = 0; i < 6; i += 2) {
+    for (int i = 0; i < MIXER_OUTPUTS; i += 2) {
       this._mixerBus.setGain(start, i, val);
       this._mixerBus.setGain(end, i + 1, val);
     }
@@ -632,8 +632,7 @@ public class JSyn
         loadText = loadText + " " + this._soundFileTypes[i];
       }
     }
-    java.io.File file = SFUtilities.getFile(loadText, new SFFileFilter(this._soundFileTypes));
-    return file;
+    return SFUtilities.getFile(loadText, new SFFileFilter(this._soundFileTypes));
   }
 
   public SoundFile loadSample(int which) throws Exception {
@@ -667,9 +666,9 @@ public class JSyn
 
   public void setModSampleAmp(int which)
   {
-    if ((which == 1) && (this._mod.getWaveType(0) != 7)) {
+    if ((which == 1) && (this._mod.getWaveType(0) != WaveTable.SAMPLE)) {
       this._ampMult[1] = this.WAVE_AMP_MOD_MULT;
-    } else if ((which == 1) && (this._mod.getWaveType(0) == 7)) {
+    } else if ((which == 1) && (this._mod.getWaveType(0) == WaveTable.SAMPLE)) {
       // Multiplies rather than assigns, so repeated loads with wave type 7 compound the factor.
       this._ampMult[1] *= 10.0D;
     }
@@ -874,7 +873,7 @@ public class JSyn
 
   public void resetModulatorPhase()
   {
-    this._mod.setPhase(0, -1.0D);
+    this._mod.setPhase(0, Modulator.PHASE_RESET);
   }
 
   public PeakFollower[] getOutputMonitor()
@@ -960,10 +959,10 @@ public class JSyn
     // the filter output goes straight to the pan unit.
     if (this._delayBank.isConnected()) {
       this._filterBank.connectOutput(this._delayBank.getEffectInput());
-      this._filterBank.connectInput(((Modulator)this._mod).output);
+      this._filterBank.connectInput(this._mod.output);
     } else {
       this._filterBank.connectOutput(this._panMod.input);
-      this._filterBank.connectInput(((Modulator)this._mod).output);
+      this._filterBank.connectInput(this._mod.output);
     }
     this._filterBank.setState(state);
   }
@@ -976,7 +975,7 @@ public class JSyn
     if (this._filterBank.isConnected()) {
       this._delayBank.connectInput(this._filterBank.getEffectOutput());
     } else {
-      this._delayBank.connectInput(((Modulator)this._mod).output);
+      this._delayBank.connectInput(this._mod.output);
     }
     this._delayBank.connectOutput(this._panMod.input);
     this._delayBank.setState(state);
