@@ -426,7 +426,6 @@ public class MidiPreferencePanel extends JPanel implements ActionListener, ItemL
         if (_currControlItem != -1) {
             // In a MIDI control change, data1 is the controller number.
             int controlNum = e.getData1();
-            e.getData2();
             _controllerNumTF[_currControlItem].setText (String.valueOf (controlNum));
         }
         handleActivity ();

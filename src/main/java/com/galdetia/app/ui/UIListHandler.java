@@ -208,8 +208,6 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 	public void handleSFListSelect(SFListEvent e){
 		if (e.getSource() == _ui._list) {
 			
-			((Integer)e.getParam(0)).intValue();
-
 			File file = (File)e.getParam(2);
 
 			SoundFileInfo info = (SoundFileInfo)e.getParam(3);
