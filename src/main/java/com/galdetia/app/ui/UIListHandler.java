@@ -622,10 +622,9 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 	}
 		
 	/**
-	 * The third parameter shadows the field of the same name. Whatever token the caller passes is
-	 * what gets written after the oscillator token.
+	 * Whatever token the caller passes is what gets written after the oscillator token.
 	 */
-	private void addOscToken(int which, int listIndex, String _listFileLoadedToken){
+	private void addOscToken(int which, int listIndex, String token){
 		
 		String whichNameToken = "";
 		// Only 0 (osc) and 1 (carrier) have tokens. Any other value writes just the passed token.
@@ -640,11 +639,11 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		
 		Vector dispData = _ui._list.getListDisplayData();
 		// Strips this oscillator's token from every entry first, so at most one entry carries it.
-		dispData = SFUtilities.removeStringFromVector(dispData, whichNameToken + _listFileLoadedToken); //first strip this token from any entry that already has it
+		dispData = SFUtilities.removeStringFromVector(dispData, whichNameToken + token); //first strip this token from any entry that already has it
 		String name = (String)dispData.get(listIndex);
 		name = removeStreamToken(name);
 	
-		dispData.set(listIndex, whichNameToken + _listFileLoadedToken + name);
+		dispData.set(listIndex, whichNameToken + token + name);
 		_ui._list.getList().setSelectedIndex(listIndex); 
 		_ui._list.update();
 	}
@@ -653,7 +652,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		removeOscLoadToken(which, _listFileLoadedToken);
 	}
 	
-	public void removeOscLoadToken(int which, String _listFileLoadedToken){
+	public void removeOscLoadToken(int which, String token){
 		Vector dispData = _ui._list.getListDisplayData();
 		if (!dispData.isEmpty()){
 			String whichNameToken = "";
@@ -665,7 +664,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 					whichNameToken = _listFileIsCarrierToken;
 					break;
 			}
-			dispData = SFUtilities.removeStringFromVector(dispData, whichNameToken + _listFileLoadedToken);
+			dispData = SFUtilities.removeStringFromVector(dispData, whichNameToken + token);
 			_ui._list.update();
 		}
 	}
