@@ -248,7 +248,7 @@ public class EnvelopePanel extends JPanel implements ActionListener, ChangeListe
 		// Set the points to a flat levelon the ith envelope
 		double duration = points.getTotalDuration();
 		double start = 0.02; // Must match value used to initialize _flatPoints in constructor
-		double middle = (double)points.getMaximumValue()/2.0;
+		double middle = points.getMaximumValue()/2.0;
 		
 		removePoints(which);
 		

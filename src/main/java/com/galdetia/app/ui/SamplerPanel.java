@@ -192,7 +192,7 @@ public class SamplerPanel
     {
       int value = _masterGainS.getValue();
       // Slider units are hundredths, e.g. 75 gives gain 0.75.
-      double val = (double)(((double)value/100));
+      double val = ((double)value/100);
       setGain( val );
     }
   }

@@ -335,7 +335,7 @@ public class UIPresetsHandler implements ItemListener, ActionListener, PresetsLi
 					// Map values must be Strings. Any other type makes this cast throw.
 					value = (String) map.get(key);
 					
-					set1Preset((String)key, value);
+					set1Preset(key, value);
 					
 				}
 			}
@@ -590,7 +590,7 @@ public class UIPresetsHandler implements ItemListener, ActionListener, PresetsLi
 		// A preset is never listed twice under the same name. Even when it is already listed, it
 		// is still applied and selected.
 		for( int i=0; i < box.getItemCount(); i++ ) {
-			if( name.equals( (String)box.getItemAt(i) ) ) {
+			if( name.equals( box.getItemAt(i) ) ) {
 				Debug.trace( name+" is already in presets..." );
 				itemInPresets = true;	
 			}

@@ -178,7 +178,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
             // Maps f linearly so that 2000 spans the full panel width. For example, a 400-pixel
             // panel gives 0.2 per unit, so 440 becomes 88.
             double size = _ui._xyP.getSize().width / 2000.0;
-            int mouse = (int) ((double) size * f);
+            int mouse = (int) (size * f);
             // The two checks are independent, so the same value can drive X, Y or both.
             if (_ui.getPitchFollowerPanel()._pitchFollowXTB.isSelected()) {
                 _ui.setMouseX(mouse);
