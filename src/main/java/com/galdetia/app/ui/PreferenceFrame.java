@@ -349,11 +349,11 @@ public class PreferenceFrame extends JDialog implements ActionListener, ItemList
 			if (useDefaultDevice == true) {
 				chans = _jsyn.getDevice().getDefaultInputDeviceInfo().getNumChannels();
 			} else {
-				Vector outs = _jsyn.getDevice().getInputs();
+				Vector ins = _jsyn.getDevice().getInputs();
 				int index = _inputDeviceComboB.getSelectedIndex();
 				// The menu index is used as an index into getInputs(). This relies on the menu
 				// having been filled from the same Vector in the same order.
-				chans = ((AudioDeviceInfo)outs.get(index)).getNumChannels();
+				chans = ((AudioDeviceInfo)ins.get(index)).getNumChannels();
 			}
 			
 			// The record channel menu must already exist and have a selection, so it is built
