@@ -86,7 +86,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		_redrawHackP.setSize(d.width, d.height);
 		_redrawHackP.setLocation(0, 0);
 
-		_splashFrame = new com.galdetia.app.ui.SplashFrame(this);
+		_splashFrame = new SplashFrame(this);
 		_splashFrame.setInfo(Resources.getString("APP.StartUp1"));
 		_splashFrame.setVisible(true);
 	
@@ -135,7 +135,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		_splashFrame.setInfo(Resources.getString("APP.StartUp2"));
 		Debug.trace("Galdetia.init() creating windows");
 
-		_aboutFrame = new com.galdetia.app.ui.AboutFrame(this);
+		_aboutFrame = new AboutFrame(this);
 
 		Dimension d  = Resources.getDimension("GUI.Size");
 		setSize(d.width, d.height);
@@ -274,7 +274,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		return _splashFrame;
 	}
 	
-	public com.galdetia.app.ui.AboutFrame getAboutFrame() {
+	public AboutFrame getAboutFrame() {
 		return _aboutFrame;
 	}
 	
@@ -310,7 +310,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		return _prefFrame;
 	}
 
-	public com.galdetia.app.ui.RegistrationFrame getRegFrame() {
+	public RegistrationFrame getRegFrame() {
 		return _regFrame;
 	}
 
@@ -504,7 +504,6 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 				_messageFrame.dispose();
 			}
 		
-			getMidiSetup();
 			MidiSetup.term();
 		
 			if(_prefFrame != null) {
