@@ -1,6 +1,7 @@
 package com.galdetia.app.ui;
 
 import com.alletro.util.Debug;
+import com.galdetia.jsyn.WaveTable;
 import com.galdetia.ui.XYCanvas;
 
 import java.awt.event.ActionEvent;
@@ -212,7 +213,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._sineTB[ i ].isSelected() )
         {
-          loadWave( i, 0 );
+          loadWave( i, WaveTable.SINE );
           _ui.resetButtonRow( i, _ui._sineTB[ i ] );
         }
         else
@@ -225,7 +226,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._triangleTB[ i ].isSelected() )
         {
-          loadWave( i, 1 );
+          loadWave( i, WaveTable.TRIANGLE );
           _ui.resetButtonRow( i, _ui._triangleTB[ i ] );
         }
         else
@@ -238,7 +239,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._squareTB[ i ].isSelected() )
         {
-          loadWave( i, 4 );
+          loadWave( i, WaveTable.SQUARE );
           _ui.resetButtonRow( i, _ui._squareTB[ i ] );
         }
         else
@@ -251,7 +252,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._sawTB[ i ].isSelected() )
         {
-          loadWave( i, 3 );
+          loadWave( i, WaveTable.SAW );
           _ui.resetButtonRow( i, _ui._sawTB[ i ] );
         }
         else
@@ -264,7 +265,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._isawTB[ i ].isSelected() )
         {
-          loadWave( i, 2 );
+          loadWave( i, WaveTable.ISAW );
           _ui.resetButtonRow( i, _ui._isawTB[ i ] );
         }
         else
@@ -277,7 +278,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._pulseTB[ i ].isSelected() )
         {
-          loadWave( i, 5 );
+          loadWave( i, WaveTable.PULSE );
           _ui.resetButtonRow( i, _ui._pulseTB[ i ] );
         }
         else
@@ -290,7 +291,7 @@ public class UIActionHandler implements ActionListener
       {
         if( _ui._noiseTB[ i ].isSelected() )
         {
-          loadWave( i, 6 );
+          loadWave( i, WaveTable.NOISE );
           _ui.resetButtonRow( i, _ui._noiseTB[ i ] );
         }
         else

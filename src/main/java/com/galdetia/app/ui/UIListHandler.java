@@ -8,6 +8,7 @@ import com.galdetia.jsyn.MixerEvent;
 import com.galdetia.jsyn.MixerListener;
 import com.galdetia.jsyn.SoundFile;
 import com.galdetia.jsyn.SoundFileInfo;
+import com.galdetia.jsyn.WaveTable;
 import com.galdetia.ui.SFMessageFrame;
 import com.galdetia.util.SFFileFilter;
 import com.galdetia.util.SFListEvent;
@@ -676,7 +677,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		//if osc play mode is on and the streaming mod part uses the sample wave type,
 		//turn osc play mode off as well
 		if (_ui._oscPlayTB.isSelected() && _modPartIndex != -1){
-			if(_ui._jsyn.getModulator().getWaveType(_modPartIndex) == 8){
+			if(_ui._jsyn.getModulator().getWaveType(_modPartIndex) == WaveTable.STREAM){
 				_ui._oscPlayTB.doClick();
 			}
 		}

@@ -6,6 +6,7 @@ import com.softsynth.jsyn.EnvelopePoints;
 import com.galdetia.app.Presets;
 import com.galdetia.app.PresetsListener;
 import com.galdetia.app.SFDocument;
+import com.galdetia.jsyn.WaveTable;
 import com.galdetia.util.SFUtilities;
 
 import java.awt.event.ActionEvent;
@@ -164,12 +165,12 @@ public class UIPresetsHandler implements ItemListener, ActionListener, PresetsLi
 		int oscWaveType = _ui._jsyn.getModulator().getWaveType(0);
 		data += OSC_WAVE + " = " + oscWaveType + "\n";
 		// wave type 7 is a sample file
-		if (oscWaveType == 7) {
+		if (oscWaveType == WaveTable.SAMPLE) {
 			data += OSC_SAMPLE_FILE+" = " + _ui._jsyn.getSampleFile(0).getAbsolutePath() + "\n";
 		}
 		int modWaveType = _ui._jsyn.getModulator().getWaveType(1);
 		data += MOD_WAVE + " = " + modWaveType + "\n";
-		if (modWaveType == 7) {
+		if (modWaveType == WaveTable.SAMPLE) {
 			data += MOD_SAMPLE_FILE+" = " + _ui._jsyn.getSampleFile(1).getAbsolutePath() + "\n";
 		}
 
@@ -499,28 +500,28 @@ public class UIPresetsHandler implements ItemListener, ActionListener, PresetsLi
 		// The codes match those returned by getWaveType. Code 7 (sample) is restored through
 		// setSample instead, and unknown codes are ignored.
 		switch( type ) {
-		case 0:
+		case WaveTable.SINE:
 			_ui._sineTB[which].doClick();
 			break;
-		case 1:
+		case WaveTable.TRIANGLE:
 			_ui._triangleTB[which].doClick();
 			break;
-		case 2:
+		case WaveTable.ISAW:
 			_ui._isawTB[which].doClick();
 			break;
-		case 3:
+		case WaveTable.SAW:
 			_ui._sawTB[which].doClick();
 			break;
-		case 4:
+		case WaveTable.SQUARE:
 			_ui._squareTB[which].doClick();
 			break;
-		case 5:
+		case WaveTable.PULSE:
 			_ui._pulseTB[which].doClick();
 			break;
-		case 6:
+		case WaveTable.NOISE:
 			_ui._noiseTB[which].doClick();
 			break;
-		case 8:
+		case WaveTable.STREAM:
 			_ui._inputStreamTB[which].doClick();
 			break;
 		default:
