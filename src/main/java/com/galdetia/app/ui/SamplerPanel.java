@@ -265,7 +265,7 @@ public class SamplerPanel
           int type = e.getType();
           switch( type )
           {
-            case 1: //add to playlist
+            case RecorderEvent.SAVE: //add to playlist
               if( _ui._jsyn.getAddCapturedAudioToPlaylist() )
               {
                 File file = (File)e.getParam( 0 );
@@ -273,14 +273,14 @@ public class SamplerPanel
               }
             break;
             
-            case 8: //group command, goes out to all samplers
+            case RecorderEvent.GROUP_COMMAND: //group command, goes out to all samplers
               int value = -1;
               // Parameter 1 is optional; without it the value is -1.
               if( e.getParam( 1 ) != null ) value = ((Integer)e.getParam( 1 )).intValue();
               handleGroupCommand( i, ((Integer)e.getParam( 0 )).intValue(), value );
             break;
               
-            case 7: //param is osc num, which is also the _loadButton array index
+            case RecorderEvent.LOAD: //param is osc num, which is also the _loadButton array index
               int which = ((Integer)e.getParam( 0 )).intValue();
               loadSampleData( which, i );
             break;
@@ -301,7 +301,7 @@ public class SamplerPanel
       
     switch( type )
     {
-      case 20: //play
+      case RecorderEvent.GROUP_COMMAND_PLAY: //play
         // Only a positive value starts play; 0 or a missing value (-1) stops it.
         boolean state = value > 0;
         for( int i = 0; i < SAMPLER_COUNT; i++ )
@@ -310,7 +310,7 @@ public class SamplerPanel
         }
       break;
       
-      case 24: //clear
+      case RecorderEvent.GROUP_COMMAND_CLEAR: //clear
         for( int i = 0; i < SAMPLER_COUNT; i++ )
         {
           _sampler[ i ].clear( false );

@@ -41,7 +41,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
         try {
             int type = e.getType();
             switch (type) {
-                case 1:
+                case RecorderEvent.SAVE:
                     // Type 1 carries the File as its first parameter, and that file is always
                     // added to the list.
                     File file = (File) e.getParam(0);
@@ -60,7 +60,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
             int type = e.getType();
             File file;
             switch (type) {
-                case 2:
+                case RecorderEvent.START:
                     file = (File) e.getParam(0);
                     // set progress label
                     if (!_streamInputActive && !_pitchFollowerActive && !_inputRecorderActive) {
@@ -71,7 +71,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                     _ui.getClockPanel().setForeground(Resources.getColor("GUI.RecordClockPanelFontOnColor"));
                     _ui.getVUPanel().setColor(_ui.getVUPanel().getRecordColor());
                     break;
-                case 3:
+                case RecorderEvent.STOP:
                     file = (File) e.getParam(0);
                     // reset/initialize status
                     if (!_streamInputActive && !_pitchFollowerActive && !_inputRecorderActive) {
@@ -89,7 +89,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                         _ui._listHandler.addItem(file);
                     } 
                     break;
-                case 5:
+                case RecorderEvent.TIME_ELAPSED:
                     int frameCount = ((Integer) e.getParam(0)).intValue();
                     // Each type 5 event advances the clock by one step, whatever frame count it
                     // carries.
@@ -107,12 +107,12 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
             double scale;
             int type = e.getType();
             switch (type) {
-                case 2:
+                case SoundFileEvent.LOAD_START:
                     Debug.trace("LOAD_START");
                     _ui.getProgressPanel().reset();
                     _ui.getProgressPanel().setState(true);
                     break;
-                case 3:
+                case SoundFileEvent.LOAD_STATUS:
                     long read = ((Long) e.getParam(0)).longValue();
                     long length = ((Long) e.getParam(1)).longValue();
                     // A read count of zero leaves the meter as it is. For example, 512 of 2048
@@ -123,13 +123,13 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                     }
                     Debug.trace("LOAD_STATUS: " + read + " of " + length + " read");
                     break;
-                case 4:
+                case SoundFileEvent.LOAD_COMPLETE:
                     Debug.trace("LOAD_COMPLETE");
                     _ui.getProgressPanel().setState(false);
                     break;
                 // Type 10 carries a message string, which is shown in the frame fetched by the
                 // constructor.
-                case 10:
+                case SoundFileEvent.ERROR:
                     String message = (String) e.getParam(0);
                     _messageFrame.setInfo(message);
                     _messageFrame.setVisible(true);
@@ -143,7 +143,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
     // ---------- InputPitchListener
     public void handlePitchInputNotify(int mode) {
         // Mode 1 starts and mode 2 stops; any other value is ignored.
-        if (mode == 1) {
+        if (mode == InputPitchListener.START) {
             Debug.trace("InputPitchListener.START");
             // Pitch following takes the panel only if neither stream input nor the input recorder
             // holds it. If it does not, its flag stays false.
@@ -153,7 +153,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                 _ui.getProgressPanel().setState(true);
                 _pitchFollowerActive = true;
             }
-        } else if (mode == 2) {
+        } else if (mode == InputPitchListener.STOP) {
             Debug.trace("InputPitchListener.STOP ");
             if (!_streamInputActive && !_inputRecorderActive) {
                 _ui.getProgressPanel().getLabel().setText(_ui.getProgressPanel().getLabelInitText());
@@ -203,7 +203,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
      * input recorder are inactive.
      */
     public void handleStreamRecorderInputNotify(int mode) {
-        if (mode == 1) {
+        if (mode == InputStreamRecorderListener.START) {
             Debug.trace("InputStreamRecorderListener.START");
             if (!_pitchFollowerActive && !_inputRecorderActive) {
                 _ui.getProgressPanel().getLabel().setText(Resources.getString("PROGRESS.InputLevelMessage"));
@@ -211,7 +211,7 @@ public class UIRecorderHandler implements InputRecorderListener, FileRecorderLis
                 _ui.getProgressPanel().setState(true);
                 _streamInputActive = true;
             }
-        } else if (mode == 2) {
+        } else if (mode == InputStreamRecorderListener.STOP) {
             Debug.trace("InputStreamRecorderListener.STOP ");
             if (!_pitchFollowerActive && !_inputRecorderActive) {
                 _ui.getProgressPanel().getLabel().setText(_ui.getProgressPanel().getLabelInitText());
