@@ -3,6 +3,7 @@ package com.galdetia.app.ui;
 import com.alletro.util.Debug;
 import com.alletro.util.Resources;
 import com.softsynth.jsyn.SynthOutput;
+import com.galdetia.jsyn.JSyn;
 import com.galdetia.jsyn.MixerChannelInfo;
 import com.galdetia.jsyn.MixerEvent;
 import com.galdetia.jsyn.MixerListener;
@@ -88,11 +89,11 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		}else if(src.equals(_ui._listMuteB)){
 			_ui._mixerS[2].setValue(0);
 		}else if(src.equals(_ui._listPlayB)){
-			handleListPlay(1);
+			handleListPlay(JSyn.PLAY);
 		}else if(src.equals(_ui._listLoopB)){
-			handleListPlay(2);
+			handleListPlay(JSyn.LOOP);
 		}else if(src.equals(_ui._listStopB)){
-			handleListPlay(0);
+			handleListPlay(JSyn.STOP);
 		}else if(src.equals(_ui._listLoadOscB[0])){
 			loadSampleFromSelection(0);
 		}else if(src.equals(_ui._listLoadOscB[1])){
@@ -291,7 +292,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 				for(int i = 0; i < params.size(); i++) {
 					// Sends a stop for each removed index. The first failure ends the loop, so
 					// later indices are not stopped.
-					_ui._jsyn.handleFile(null, 0, ((Integer)e.getParam(i)).intValue());
+					_ui._jsyn.handleFile(null, JSyn.STOP, ((Integer)e.getParam(i)).intValue());
 				}
 			}catch(Exception err){
 				Debug.trace("handleSFListRemove: " + err.toString());
@@ -313,7 +314,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 
 
 	public void handleListPlay(){
-		handleListPlay(1);
+		handleListPlay(JSyn.PLAY);
 	}
 
 	/**
@@ -337,7 +338,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 				}else{
 					// Stop applies to every selected entry. Play and loop are capped at the number
 					// of sample channels, so any extra selected entries are ignored.
-					if (action != 0){
+					if (action != JSyn.STOP){
 						int maxPlay = _ui._jsyn.getSampleChannelCount();
 						if (length > maxPlay){
 							length = maxPlay;
@@ -358,22 +359,22 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 	}
 
 	public void handleIndexAction(int index) throws IOException, Exception{
-		handleIndexAction(index, 1);
+		handleIndexAction(index, JSyn.PLAY);
 	}
 	
 	public void handleIndexAction(int index, int action) throws IOException, Exception{
 
-		if (action != 0){
+		if (action != JSyn.STOP){
 			String disp = (String)_ui._list.getListDisplayData().get(index);
 			// A play or loop request on an entry that is already playing or looping becomes a
 			// stop, so the buttons toggle.
 			if (disp.startsWith(_listFilePlayingToken) || disp.startsWith(_listFileLoopedToken)){
-				action = 0;
+				action = JSyn.STOP;
 			}
 			
 			// While a stream toggle is on, the played entry becomes that oscillator's streamed
 			// source. Its loaded token is replaced by a stream token. A stop streams nothing.
-			if(_modPartIndex != -1 && action != 0){
+			if(_modPartIndex != -1 && action != JSyn.STOP){
 				_ui._sampleTB[_modPartIndex].setSelected(true);
 				_ui.resetButtonRow(_modPartIndex, _ui._sampleTB[_modPartIndex]);
 				removeOscLoadToken(_modPartIndex);
@@ -384,7 +385,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		File file = (File)_ui._list.getListData().get(index);
 
 		
-		if(action == 0){
+		if(action == JSyn.STOP){
 			handleIndexStop(file);
 		}
 		
@@ -395,7 +396,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 		int size = _ui._list.getListData().size();
 		try{
 			for (int i = 0; i < size; i++){
-				handleIndexAction(i, 0);
+				handleIndexAction(i, JSyn.STOP);
 			}
 		}catch (Exception err){
 			err.printStackTrace();
@@ -431,7 +432,7 @@ public class UIListHandler implements SFListListener, MixerListener, ActionListe
 			String name = dispData.get(listIndex).toString();
 		
 			// Event type 2 marks a looped start. Any other type is shown as playing.
-			String token = (e.getType() == 2) ? _listFileLoopedToken : _listFilePlayingToken;
+			String token = (e.getType() == MixerEvent.CHANNEL_LOOPED) ? _listFileLoopedToken : _listFilePlayingToken;
 			dispData.set(listIndex, token + name);
 
 			_ui._list.getList().setSelectedIndex(listIndex);

@@ -3,6 +3,7 @@ package com.galdetia.app.ui;
 import com.alletro.util.Debug;
 import com.galdetia.ca.midi.MidiInputEvent;
 import com.galdetia.ca.midi.MidiInputListener;
+import com.galdetia.jsyn.JSyn;
 import com.galdetia.ui.SFComponent;
 
 import java.util.Vector;
@@ -504,7 +505,7 @@ public class UIMidiInputHandler implements MidiInputListener
         // Exceptions from the list handler are discarded, so a failed trigger leaves no trace.
         try 
         {
-            _ui.getListHandler().handleIndexAction(note,1);
+            _ui.getListHandler().handleIndexAction(note,JSyn.PLAY);
         }
         catch(Exception err)
         {
@@ -673,7 +674,7 @@ public class UIMidiInputHandler implements MidiInputListener
             }
             else
             {
-                _ui.getListHandler().handleIndexAction(index,0);
+                _ui.getListHandler().handleIndexAction(index,JSyn.STOP);
             }   
         }
         catch(Exception err)
