@@ -414,7 +414,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 
 	public void handleAbout() {
 		if(_aboutFrame != null) {
-			_aboutFrame.setTab(1);
+			_aboutFrame.setTab(AboutFrame.ABOUT);
 			_aboutFrame.setVisible(true);
 		}
 	}
@@ -424,7 +424,7 @@ public class Galdetia extends JFrame implements WindowListener,SFMessageListener
 		**/
 
 	public void handleMessage(int type) {
-		if(type == 1) {
+		if(type == SFMessageFrame.MESSAGE_QUIT) {
 			handleQuit();
 		}
 	}

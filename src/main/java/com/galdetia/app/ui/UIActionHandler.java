@@ -57,7 +57,7 @@ public class UIActionHandler implements ActionListener
     {
       if( _ui._sf.getAboutFrame() != null )
       {
-        _ui._sf.getAboutFrame().setTab( 2 );
+        _ui._sf.getAboutFrame().setTab( AboutFrame.HELP );
         _ui._sf.getAboutFrame().setVisible( true );
       }
     }
