@@ -2,6 +2,7 @@ package com.galdetia.app.ui;
 
 import com.alletro.util.Debug;
 import com.alletro.util.Resources;
+import com.galdetia.jsyn.units.FilterBank;
 import com.galdetia.ui.SFSlider;
 
 import java.awt.event.ActionEvent;
@@ -124,7 +125,7 @@ public class FilterPanel extends JPanel implements ActionListener, ChangeListene
             int qdiv = 10;
             // Filter types 5 and 6 treat slider 2 as a slope, so a slider value of 100 gives q 2.0
             // instead of 10.0, and pgain is divided by 100 instead of 10.
-            if (_currCBindex == 5 || _currCBindex == 6) {
+            if (_currCBindex == FilterBank.LOW_SHELF || _currCBindex == FilterBank.HIGH_SHELF) {
                 qdiv = 50;
                 pgainDiv = 100;
             }
@@ -156,12 +157,12 @@ public class FilterPanel extends JPanel implements ActionListener, ChangeListene
                 _currCBindex = index;
 
                 switch (_currCBindex) {
-                    case 4 :
+                    case FilterBank.PEAKING_EQ :
                         _filterS [4].setEnabled (true);
                         _filterS [2].setText ("Q");
                         break;
-                    case 5 :
-                    case 6 :
+                    case FilterBank.LOW_SHELF :
+                    case FilterBank.HIGH_SHELF :
                         _filterS [2].setText ("slope");
                         _filterS [4].setEnabled (true);
                         break;
