@@ -48,16 +48,16 @@ public class UIMidiInputHandler implements MidiInputListener
 
     // what to do with a NOTE_ON or PITCH-BEND 
 
-    int _noteOnAction = 0;
+    int _noteOnAction = NOTE_ACTION_X;
     /**
      * The default 0 is PITCH_BEND_ACTION_Y. A value outside 0..3 makes pitch bend do nothing.
      */
-    int _pitchBendAction = 0; 
+    int _pitchBendAction = PITCH_BEND_ACTION_Y; 
     
     /**
      * This takes the PITCH_BEND_ACTION_ constants; the default 0 is Y.
      */
-    int _channelPressureAction = 0;
+    int _channelPressureAction = PITCH_BEND_ACTION_Y;
    
     
     // actual handlers
