@@ -200,7 +200,7 @@ public class UIActionHandler implements ActionListener
       else
       {
         // Unmuting restores the volume from slider 0, e.g. 80 gives 0.8.
-        _ui._jsyn.setSynthVolume((double)(_ui._mixerS[ 0 ].getValue() / 100.0 ));
+        _ui._jsyn.setSynthVolume( _ui._mixerS[ 0 ].getValue() / 100.0 );
       }
     }
     
