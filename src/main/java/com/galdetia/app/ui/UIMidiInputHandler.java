@@ -3,6 +3,7 @@ package com.galdetia.app.ui;
 import com.alletro.util.Debug;
 import com.galdetia.ca.midi.MidiInputEvent;
 import com.galdetia.ca.midi.MidiInputListener;
+import com.galdetia.jsyn.JSyn;
 import com.galdetia.ui.SFComponent;
 
 import java.util.Vector;
@@ -47,16 +48,16 @@ public class UIMidiInputHandler implements MidiInputListener
 
     // what to do with a NOTE_ON or PITCH-BEND 
 
-    int _noteOnAction = 0;
+    int _noteOnAction = NOTE_ACTION_X;
     /**
      * The default 0 is PITCH_BEND_ACTION_Y. A value outside 0..3 makes pitch bend do nothing.
      */
-    int _pitchBendAction = 0; 
+    int _pitchBendAction = PITCH_BEND_ACTION_Y; 
     
     /**
      * This takes the PITCH_BEND_ACTION_ constants; the default 0 is Y.
      */
-    int _channelPressureAction = 0;
+    int _channelPressureAction = PITCH_BEND_ACTION_Y;
    
     
     // actual handlers
@@ -504,7 +505,7 @@ public class UIMidiInputHandler implements MidiInputListener
         // Exceptions from the list handler are discarded, so a failed trigger leaves no trace.
         try 
         {
-            _ui.getListHandler().handleIndexAction(note,1);
+            _ui.getListHandler().handleIndexAction(note,JSyn.PLAY);
         }
         catch(Exception err)
         {
@@ -673,7 +674,7 @@ public class UIMidiInputHandler implements MidiInputListener
             }
             else
             {
-                _ui.getListHandler().handleIndexAction(index,0);
+                _ui.getListHandler().handleIndexAction(index,JSyn.STOP);
             }   
         }
         catch(Exception err)
