@@ -11,7 +11,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: an edit in the envelope editor reaches Modulator.updateEnvelope through UIEnvelopeHandler. */
+/** An edit in the envelope editor reaches Modulator.updateEnvelope through UIEnvelopeHandler. */
 class EnvelopeEditTest {
 
 	@Test

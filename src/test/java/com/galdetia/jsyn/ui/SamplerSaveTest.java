@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: a sampler take saved to a file is reported with the sampler as its source. */
+/** A sampler take saved to a file is reported with the sampler as its source. */
 class SamplerSaveTest {
 
 	@Test
