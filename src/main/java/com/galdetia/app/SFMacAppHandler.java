@@ -94,8 +94,7 @@ public class SFMacAppHandler {
 	public static File getPrefsFolder() throws IOException
 	{
 		// The folder name here is fixed, while Preferences.getPrefsFolder uses APP.MainClass.
-		File prefs = new File(getMainPrefsFolder().toString()+"/"+"Galdetia");
-        return prefs;
+		return new File(getMainPrefsFolder().toString()+"/"+"Galdetia");
 	}
 	
 	/**

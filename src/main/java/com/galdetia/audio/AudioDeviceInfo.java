@@ -65,7 +65,6 @@ public class AudioDeviceInfo {
     public String toString() {
         String typeStr = (_type == OUTPUT_DEVICE) ? "outputs" : "inputs";
         // For example: "[3] Mic (2 inputs) using 0-1".
-        String desc = "[" + _id + "] " + _name + " (" + _numChannels + " " + typeStr + ")" + " using " + _left + "-" + _right;    
-        return desc;
+        return "[" + _id + "] " + _name + " (" + _numChannels + " " + typeStr + ")" + " using " + _left + "-" + _right;
     }
 }
