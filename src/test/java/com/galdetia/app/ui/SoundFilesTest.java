@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /** J14 to J16: the library list, file playback, a file into an oscillator. */
-class SoundFilesTest {
+public class SoundFilesTest {
 
 	/** Writes a 16-bit 44.1 kHz WAV or AIFF (by its name) of a ramp signal into dir. */
 	static File sound(File dir, String name, int channels, int frames) throws Exception {
@@ -54,7 +54,7 @@ class SoundFilesTest {
 	}
 
 	/** Clicks on the event thread, answers the file dialog that the click opens with the file, waits for the click's work. */
-	static void clickAndChoose(Runnable click, File file) throws Exception {
+	public static void clickAndChoose(Runnable click, File file) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		SwingUtilities.invokeLater(() -> { try { click.run(); } finally { done.countDown(); } });
 		FileDialog[] dialog = new FileDialog[1];

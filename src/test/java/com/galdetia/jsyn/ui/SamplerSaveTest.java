@@ -1,14 +1,13 @@
 package com.galdetia.jsyn.ui;
 
 import static com.galdetia.app.Running.*;
+import static com.galdetia.app.ui.SoundFilesTest.clickAndChoose;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galdetia.app.Galdetia;
 import com.galdetia.jsyn.InputRecorderListener;
 import com.galdetia.jsyn.RecorderEvent;
 
-import java.awt.FileDialog;
-import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -16,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,12 +36,7 @@ class SamplerSaveTest {
 		waitFor(() -> !sampler.isRecording() && sampler.getRecorder().getNumSecondsRecorded() > 0, 5000);
 
 		File dir = new File(System.getProperty("user.home"));
-		SwingUtilities.invokeLater(() -> sampler._saveB.doClick());
-		waitFor(() -> dialog() != null, 10000);
-		FileDialog fd = dialog();
-		fd.setDirectory(dir.getPath() + File.separator);
-		fd.setFile("take.wav");
-		fd.setVisible(false);
+		clickAndChoose(() -> sampler._saveB.doClick(), new File(dir, "take.wav"));
 
 		RecorderEvent e = saved.poll(10, TimeUnit.SECONDS);
 		assertNotNull(e);
@@ -54,12 +47,5 @@ class SamplerSaveTest {
 		assertEquals(AudioFileFormat.Type.WAVE, format.getType());
 		assertEquals(2, format.getFormat().getChannels());
 		assertTrue(format.getFrameLength() > 0);
-	}
-
-	private static FileDialog dialog() {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof FileDialog && w.isVisible()) return (FileDialog) w;
-		}
-		return null;
 	}
 }
