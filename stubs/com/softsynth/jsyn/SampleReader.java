@@ -15,6 +15,13 @@ public class SampleReader extends SynthUnit {
         output = new SynthOutput(this, "output", channelsPerFrame);
     }
 
+    /** The frames due before a stop are moved first, however late the mover thread runs. */
+    @Override
+    public void stop(int time) {
+        samplePort.advance(context.frameCount());
+        super.stop(time);
+    }
+
     @Override
     public void delete() {
         super.delete();

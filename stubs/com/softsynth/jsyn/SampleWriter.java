@@ -13,6 +13,13 @@ public class SampleWriter extends SynthUnit {
         samplePort = new SynthSampleQueue(this, "samplePort", channelsPerFrame, input);
     }
 
+    /** The frames due before a stop are moved first, however late the mover thread runs. */
+    @Override
+    public void stop(int time) {
+        samplePort.advance(context.frameCount());
+        super.stop(time);
+    }
+
     @Override
     public void delete() {
         super.delete();

@@ -79,7 +79,7 @@ public class SynthSampleQueue extends SynthPort {
     }
 
     /** Moves the frames due since the last call while the unit runs. */
-    private synchronized void advance(long now) {
+    synchronized void advance(long now) {
         long due = lastFrame < 0 ? 0 : now - lastFrame;
         lastFrame = now;
         if (due <= 0 || blocks.isEmpty() || !unit.isRunning()) return;
