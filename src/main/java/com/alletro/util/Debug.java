@@ -93,8 +93,7 @@ public class Debug {
 
     value = prop.get("traceFile");
     if (value != null && (force || _traceFile == FILE_DEFAULT)) {
-      // An earlier trace file is closed before it is replaced; the console streams stay open.
-      if (_traceFile != FILE_DEFAULT && _traceFile != System.out && _traceFile != System.err) _traceFile.close();
+      closeTraceFile();
       if (value.equalsIgnoreCase("out")) _traceFile = System.out;
       else if (value.equalsIgnoreCase("err")) _traceFile = System.err;
       else {
@@ -108,6 +107,11 @@ public class Debug {
         }
       }
     }
+  }
+
+  /** Closes an earlier trace file before it is replaced; the console streams stay open. */
+  private static void closeTraceFile() {
+    if (_traceFile != FILE_DEFAULT && _traceFile != System.out && _traceFile != System.err) _traceFile.close();
   }
 
   // Read the -debug, -traceLevel and -traceFile arguments:
@@ -162,8 +166,7 @@ public class Debug {
       }
 
       if (value != null) {
-        // An earlier trace file is closed before it is replaced; the console streams stay open.
-        if (_traceFile != FILE_DEFAULT && _traceFile != System.out && _traceFile != System.err) _traceFile.close();
+        closeTraceFile();
         if (value.equalsIgnoreCase("out")) _traceFile = System.out;
         else if (value.equalsIgnoreCase("err")) _traceFile = System.err;
         else {
